@@ -208,7 +208,7 @@ public class StoreMessageActivity extends BaseActivity {
                                 mBusinessName=data;
                                 // position is used as an index into mBelongToBuinessJsonArray, so
                                 // the dialog must list entries in that array's order.
-                                mBusinessId = mBelongToBuinessJsonArray.optJSONObject(position).optString("Id");
+                                mBusinessId = mBelongToBuinessJsonArray.optJSONObject(position).optString("BusinessId");
                             }
                         });
                     }
@@ -328,7 +328,7 @@ public class StoreMessageActivity extends BaseActivity {
         findViewById(R.id.dprz).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(StoreMessageActivity.this, StoreAuthActivity.class);
+                Intent intent = new Intent(StoreMessageActivity.this, StoreAuthenticationActivity.class);
                 intent.putExtra("storeId", mStoreJson.optString("Id"));
                 intent.putExtra("jsonString", mStoreJson.toString());
                 startActivity(intent);
