@@ -1,6 +1,7 @@
 package com.evlebex.dlw.mystore_buiness;
 
 import com.evlebex.dlw.mystore_buiness.entity.PostUploadFile;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -10,7 +11,6 @@ import java.util.concurrent.Callable;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -31,8 +31,6 @@ public class ApiManager {
     public static final String API = "http://web.store.example/";
 
     private static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
-
-    private static final OkHttpClient CLIENT = new OkHttpClient();
 
     /** 店铺信息(店铺 JSON, 没有店铺时为 "null") */
     public static Observable<String> getStoreInfo(String userId) {
@@ -77,7 +75,7 @@ public class ApiManager {
         return Observable.fromCallable(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                Response response = CLIENT.newCall(request).execute();
+                Response response = OkHttpUtils.getInstance().getOkHttpClient().newCall(request).execute();
                 try {
                     if (!response.isSuccessful()) {
                         throw new IOException("HTTP " + response.code() + " for " + request.url());

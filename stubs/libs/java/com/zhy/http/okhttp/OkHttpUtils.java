@@ -39,6 +39,10 @@ public class OkHttpUtils {
         return sInstance;
     }
 
+    public OkHttpClient getOkHttpClient() {
+        return mOkHttpClient;
+    }
+
     public static GetBuilder get() {
         return new GetBuilder();
     }
@@ -52,7 +56,9 @@ public class OkHttpUtils {
     }
 
     /** sends the request; the callback hears onResponse or onError, then onAfter, on the main thread */
-    public <T> void execute(Request request, final int id, final Callback<T> callback) {
+    @SuppressWarnings("unchecked")
+    public <T> void execute(Request request, final int id, Callback<T> cb) {
+        final Callback<T> callback = cb != null ? cb : (Callback<T>) Callback.CALLBACK_DEFAULT;
         mOkHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -179,6 +179,7 @@ public class RegisterActivity extends BaseActivity {
                                 if(json.optBoolean("Suc")){
                                     ToastUtils.showShort(RegisterActivity.this,json.optString("Msg"));
                                     mLoginJsonObject = json.optJSONObject("Model");
+                                    login();
                                     finish();
                                 }
                             } catch (JSONException e) {

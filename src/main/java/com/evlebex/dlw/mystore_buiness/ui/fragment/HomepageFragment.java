@@ -151,6 +151,7 @@ public class HomepageFragment extends BaseFragment {
         mOrderListAdapter.setOnEnsureBtnClickListener(new OrderListAdapter.OnEnsureBtnClickListener() {
             @Override
             public void onEnsureBtnClick(String id) {
+                ensureOrder(id);
             }
 
             @Override
