@@ -46,8 +46,13 @@ public class EveryDayRetuenAdapter extends RecyclerView.Adapter<EveryDayRetuenAd
             // 去掉时间戳两侧的 "/Date(" 与 ")/"
             timeString = timeString.substring(6, timeString.length() - 2);
             holder.mTimeTv.setText(TimeUtil.stampToDate1(timeString));
-            holder.mNumTv.setText(Utils.formatDouble5(jsonObject.optDouble("BackMoney")) + mContext.getString(R.string.yuan));
+            holder.mNumTv.setText(amountText(jsonObject));
         }
+    }
+
+    /** 金额一栏: 当日返现金额(元) */
+    protected String amountText(JSONObject jsonObject) {
+        return Utils.formatDouble5(jsonObject.optDouble("BackMoney")) + mContext.getString(R.string.yuan);
     }
 
     @Override

@@ -6,15 +6,13 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.evlebex.dlw.mystore_buiness.R;
+import com.evlebex.dlw.mystore_buiness.adapter.EveryDayRetuenAdapter;
 import com.evlebex.dlw.mystore_buiness.base.BaseFragment;
-import com.evlebex.dlw.mystore_buiness.util.TimeUtil;
 import com.evlebex.dlw.mystore_buiness.widght.RecyclerViewUpRefresh.LoadMoreListener;
 import com.evlebex.dlw.mystore_buiness.widght.RecyclerViewUpRefresh.RecyclerViewUpRefresh;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -35,7 +33,7 @@ public class WcoinDetailRecordFragment extends BaseFragment implements SwipeRefr
     private SwipeRefreshLayout mSwipRefreshLayout;
     private RecyclerViewUpRefresh mRecyclerView;
 
-    private RvAdapter mRvAdapter;
+    private EveryDayRetuenAdapter mRvAdapter;
     private int mPageIndex = 1;
     private int mPageSize = 10;
     private boolean mIsLoadMore = false;
@@ -66,7 +64,14 @@ public class WcoinDetailRecordFragment extends BaseFragment implements SwipeRefr
 
         mSwipRefreshLayout.setOnRefreshListener(this);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mRvAdapter = new RvAdapter();
+        // W币记录与每日返现记录同样是一行日期一行数量, 数量为 W 币个数(Amount)
+        mRvAdapter = new EveryDayRetuenAdapter(mJSONArray, mActivity) {
+            @Override
+            protected String amountText(JSONObject jsonObject) {
+                int amount = jsonObject.optInt("Amount");
+                return (amount > 0 ? "+" : "") + amount + getString(R.string.ge);
+            }
+        };
         mRecyclerView.setAdapter(mRvAdapter);
         mRecyclerView.setCanloadMore(true);
         mRecyclerView.setLoadMoreListener(this);
@@ -130,7 +135,7 @@ public class WcoinDetailRecordFragment extends BaseFragment implements SwipeRefr
                             } else {
                                 mJSONArray = pingJsonArray(mJSONArray, jsonArray);
                             }
-                            mRvAdapter.notifyDataSetChanged();
+                            mRvAdapter.setJsonArray(mJSONArray);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -138,43 +143,5 @@ public class WcoinDetailRecordFragment extends BaseFragment implements SwipeRefr
                 }
             }
         };
-    }
-
-    class RvAdapter extends RecyclerView.Adapter<RvAdapter.ViewHolder> {
-
-        @Override
-        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new ViewHolder(LayoutInflater.from(mActivity).inflate(R.layout.item_everyday_return, parent, false));
-        }
-
-        @Override
-        public void onBindViewHolder(ViewHolder holder, int position) {
-            JSONObject jsonObject = mJSONArray.optJSONObject(position);
-            if (jsonObject != null) {
-                String timeString = jsonObject.optString("CreateTime");
-                // strip the "/Date(" prefix and ")/" suffix around the timestamp
-                timeString = timeString.substring(6, timeString.length() - 2);
-                holder.mTimeTv.setText(TimeUtil.stampToDate1(timeString));
-                int amount = jsonObject.optInt("Amount");
-                holder.mNumTv.setText((amount > 0 ? "+" : "") + amount + getString(R.string.ge));
-                holder.mNumTv.setTextColor(Color.parseColor(amount > 0 ? "#F74D4D" : "#51BD13"));
-            }
-        }
-
-        @Override
-        public int getItemCount() {
-            return mJSONArray == null ? 0 : mJSONArray.length();
-        }
-
-        class ViewHolder extends RecyclerView.ViewHolder {
-            TextView mTimeTv;
-            TextView mNumTv;
-
-            ViewHolder(View itemView) {
-                super(itemView);
-                mTimeTv = (TextView) itemView.findViewById(R.id.tv_time);
-                mNumTv = (TextView) itemView.findViewById(R.id.tv_num);
-            }
-        }
     }
 }
