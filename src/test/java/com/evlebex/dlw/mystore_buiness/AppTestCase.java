@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -40,6 +42,9 @@ public abstract class AppTestCase {
 
     protected PlatformServer server;
 
+    /** the screens a test opened, closed after it so that none stays registered with MessageManager */
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
     @Before
     public void startServer() {
         server = PlatformServer.start(0);
@@ -49,6 +54,14 @@ public abstract class AppTestCase {
 
     @After
     public void stopServer() {
+        for (ActivityController<?> controller : OPENED) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyClosed) {
+                // a screen the test already closed
+            }
+        }
+        OPENED.clear();
         server.stop();
     }
 
@@ -62,6 +75,7 @@ public abstract class AppTestCase {
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         T activity = controller.setup().get();
+        OPENED.add(controller);
         idle();
         return activity;
     }

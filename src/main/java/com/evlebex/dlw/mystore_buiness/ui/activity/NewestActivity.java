@@ -147,6 +147,8 @@ public class NewestActivity extends BaseActivity{
                             JSONArray jsonArray = new JSONArray(response);
                             if (jsonArray == null || jsonArray.length() < mPageSize){
                                 mRefreshLayout.setLoadMoreEnable(false);
+                            }else{
+                                mRefreshLayout.setLoadMoreEnable(true);
                             }
 
                             if (!mIsLoadMore){

@@ -241,6 +241,8 @@ public class OrderListActivivity extends BaseActivity{
 
                             if (jsonArray == null || jsonArray.length() < mPageSize){
                                 mRefreshLayout.setLoadMoreEnable(false);
+                            }else{
+                                mRefreshLayout.setLoadMoreEnable(true);
                             }
 
                             jsonArray = pickPayedOrder(jsonArray);

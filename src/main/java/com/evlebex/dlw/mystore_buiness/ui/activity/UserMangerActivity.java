@@ -116,6 +116,8 @@ public class UserMangerActivity extends BaseActivity {
                             jsonArray = new JSONArray(response);
                             if (jsonArray == null || jsonArray.length() < mPageSize)
                                 mRefreshLayout.setLoadMoreEnable(false);
+                            else
+                                mRefreshLayout.setLoadMoreEnable(true);
                             if (!mIsLoadMore) {
                                 mJsonArray = jsonArray;
                                 setEmptyViewVisableOrGone(mJsonArray);

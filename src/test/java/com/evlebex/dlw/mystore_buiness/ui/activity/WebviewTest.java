@@ -1,0 +1,51 @@
+package com.evlebex.dlw.mystore_buiness.ui.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.evlebex.dlw.mystore_buiness.AppTestCase;
+import com.evlebex.dlw.mystore_buiness.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import and.utils.data.file2io2data.SharedUtils;
+
+// Job 19: a web page from a URL or HTML; its LogOut link logs out to StartActivity and closes MainActivity (message 0).
+public class WebviewTest extends AppTestCase {
+
+    @Test
+    public void accountPageLogOutLinkLogsOutAndClosesMain() throws Exception {
+        loggedInAs(MERCHANT, MERCHANT_PSW);
+        MainActivity main = start(MainActivity.class);
+        ((ViewGroup) main.findViewById(R.id.bottom_tab)).getChildAt(2).performClick();
+        idle();
+        main.findViewById(R.id.acountmanger).performClick();
+        WebviewActivity web = next(main, WebviewActivity.class);
+        WebView view = web.findViewById(R.id.webview);
+        ShadowWebView shadow = shadowOf(view);
+        assertEquals("http://web.shop.example/Account/MemberAccount/1001", shadow.getLastLoadedUrl());
+        String link = "http://web.shop.example/News/Index";
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(view, link));
+        assertEquals(link, shadow.getLastLoadedUrl());
+        assertFalse(web.isFinishing());
+        shadow.getWebViewClient().shouldOverrideUrlLoading(view, "http://web.shop.example/Account/LogOut");
+        idle();
+        assertTrue(web.isFinishing());
+        assertTrue(main.isFinishing());
+        assertEquals("", SharedUtils.getMemberId());
+        assertEquals(StartActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void htmlIsShownAsGiven() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebviewActivity.class);
+        WebviewActivity web = start(WebviewActivity.class, intent.putExtra(WebviewActivity.HTML_STRING, "<p>说明</p>"));
+        assertEquals("<p>说明</p>", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadData().data);
+    }
+}
