@@ -9,6 +9,10 @@ import android.os.Looper;
 
 import com.evlebex.dlw.mystore_buiness.util.SpUtil;
 
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import okhttp3.Dispatcher;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -99,6 +103,13 @@ public abstract class AppTestCase {
             Thread.sleep(20);
         }
         fail("timed out waiting for the app");
+    }
+
+    /** waits until no request of the app is under way, then delivers the answers */
+    protected static void settle() throws Exception {
+        final Dispatcher http = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        waitFor(() -> http.runningCallsCount() + http.queuedCallsCount() == 0);
+        idle();
     }
 
     /** waits for the activity the given one starts next, then creates and shows it */

@@ -110,6 +110,8 @@ public class EveryDayReturnRecordFragment extends BaseFragment implements SwipeR
 
                             if (jsonArray == null || jsonArray.length() < mPageSize) {
                                 mRecyclerView.setCanloadMore(false);
+                            } else {
+                                mRecyclerView.setCanloadMore(true);
                             }
 
                             if (mIsLoadMore) {

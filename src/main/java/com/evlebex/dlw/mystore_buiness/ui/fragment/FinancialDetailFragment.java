@@ -134,6 +134,8 @@ public class FinancialDetailFragment extends BaseFragment {
                                 JSONArray jsonArray = mFinancialJsonObject.optJSONArray("Model");
                                 if (jsonArray == null || jsonArray.length() < mPageSize) {
                                     mRefreshLayout.setLoadMoreEnable(false);
+                                } else {
+                                    mRefreshLayout.setLoadMoreEnable(true);
                                 }
                                 if (!mIsLoadMore) {
                                     mJsonArray = jsonArray;

@@ -89,7 +89,6 @@ public class WcoinDetailRecordFragment extends BaseFragment implements SwipeRefr
     public void onRefresh() {
         mIsLoadMore = false;
         mPageIndex = 1;
-        mRecyclerView.setCanloadMore(true);
         getWcoinRecord();
     }
 
@@ -128,6 +127,8 @@ public class WcoinDetailRecordFragment extends BaseFragment implements SwipeRefr
                             JSONArray jsonArray = new JSONArray(response);
                             if (jsonArray == null || jsonArray.length() < mPageSize) {
                                 mRecyclerView.setCanloadMore(false);
+                            } else {
+                                mRecyclerView.setCanloadMore(true);
                             }
                             if (!mIsLoadMore) {
                                 mJSONArray = jsonArray;

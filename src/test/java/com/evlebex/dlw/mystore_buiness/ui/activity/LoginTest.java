@@ -10,14 +10,12 @@ import android.widget.EditText;
 import com.evlebex.dlw.mystore_buiness.AppTestCase;
 import com.evlebex.dlw.mystore_buiness.R;
 import com.evlebex.dlw.mystore_buiness.util.CyclegetValidateCodeHandler;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import and.utils.data.file2io2data.SharedUtils;
-import okhttp3.Dispatcher;
 
 // Jobs 2-4 from the login screen: login checks and role, register (code, countdown, message 2), reset password.
 public class LoginTest extends AppTestCase {
@@ -75,9 +73,7 @@ public class LoginTest extends AppTestCase {
         String sent = server.codeSentTo(NEW);
         type(reg, R.id.validatcode_et, sent.equals("000000") ? "111111" : "000000");
         reg.findViewById(R.id.reg_commit).performClick();
-        final Dispatcher http = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
-        waitFor(() -> http.runningCallsCount() + http.queuedCallsCount() == 0);
-        idle();
+        settle();
         assertNull(server.member(NEW));
         assertFalse(reg.isFinishing());
         type(reg, R.id.validatcode_et, sent);

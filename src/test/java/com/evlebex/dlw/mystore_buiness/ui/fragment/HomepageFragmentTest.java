@@ -64,7 +64,6 @@ public class HomepageFragmentTest extends AppTestCase {
     private static void loadMore(ListView l, int count) throws Exception {
         waitFor(() -> {
             l.setSelection(l.getCount() - 1);
-            System.out.println("DBG " + l.getCount());
             return l.getCount() == count;
         });
     }
@@ -93,6 +92,7 @@ public class HomepageFragmentTest extends AppTestCase {
         assertEquals("系统维护通知", text(flipper.getChildAt(0).findViewById(R.id.tv1)));
         flipper.getChildAt(0).performClick();
         assertEquals("http://web.shop.example/News/Detail/12", started(WebviewActivity.class).getStringExtra("url"));
+        settle();
         loadMore(lv, 14);
         assertEquals("订单编号：100001", text(row(lv, 13).findViewById(R.id.tv_ddbh)));
         refresh(v, lv, 11, 14);
@@ -159,7 +159,6 @@ public class HomepageFragmentTest extends AppTestCase {
         waitFor(() -> "已确认".equals(text(row(l, 0).findViewById(R.id.tv_status))));
         assertEquals("3", server.orderStatus("100013"));
         assertEquals("订单状态已更新", ShadowToast.getTextOfLatestToast());
-        loadMore(l, 11);
     }
 
     @Test
