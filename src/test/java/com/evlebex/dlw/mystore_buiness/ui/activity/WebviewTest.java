@@ -3,7 +3,6 @@ package com.evlebex.dlw.mystore_buiness.ui.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -11,12 +10,11 @@ import com.evlebex.dlw.mystore_buiness.AppTestCase;
 import com.evlebex.dlw.mystore_buiness.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import and.utils.data.file2io2data.SharedUtils;
 
-// Job 19: a web page from a URL or HTML; its LogOut link logs out to StartActivity and closes MainActivity (message 0).
+// Job 19 (HTML pages: MainTabsTest): a web page from a URL; its LogOut link logs out to StartActivity and closes MainActivity (message 0).
 public class WebviewTest extends AppTestCase {
 
     @Test
@@ -40,12 +38,5 @@ public class WebviewTest extends AppTestCase {
         assertTrue(main.isFinishing());
         assertEquals("", SharedUtils.getMemberId());
         assertEquals(StartActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void htmlIsShownAsGiven() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebviewActivity.class);
-        WebviewActivity web = start(WebviewActivity.class, intent.putExtra(WebviewActivity.HTML_STRING, "<p>说明</p>"));
-        assertEquals("<p>说明</p>", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadData().data);
     }
 }
