@@ -64,7 +64,7 @@ public class EveryDayReturnRecordFragment extends BaseFragment implements SwipeR
 
         mSwipRefreshLayout.setOnRefreshListener(this);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mWcoinAdapter = new EveryDayRetuenAdapter(mJSONArray, mActivity);
+        mWcoinAdapter = createAdapter();
         mRecyclerView.setAdapter(mWcoinAdapter);
         mRecyclerView.setCanloadMore(true);
         mRecyclerView.setLoadMoreListener(this);
@@ -76,7 +76,16 @@ public class EveryDayReturnRecordFragment extends BaseFragment implements SwipeR
         parmas.put("page", "" + mPageIndex);
         parmas.put("pageSize", "" + mPageSize);
 
-        getRequest(parmas, "http://web.shop.example/business/GetBackHistoryByUserId", mStringCallBack, 11);
+        getRequest(parmas, recordUrl(), mStringCallBack, 11);
+    }
+
+    /** 记录的接口: 每日返现记录 (W币明细页换成它的接口) */
+    protected String recordUrl() {
+        return "http://web.shop.example/business/GetBackHistoryByUserId";
+    }
+
+    protected EveryDayRetuenAdapter createAdapter() {
+        return new EveryDayRetuenAdapter(mJSONArray, mActivity);
     }
 
     @Override
