@@ -79,8 +79,10 @@ public class FinanceTest extends AppTestCase {
         FinancialRecordActivity1 f = start(FinancialRecordActivity1.class);
         final ListView lv = f.findViewById(R.id.lv);
         waitFor(() -> lv.getCount() == 10);
-        lv.setSelection(9);
-        waitFor(() -> lv.getCount() == 12);
+        waitFor(() -> {
+            lv.setSelection(9);
+            return lv.getCount() == 12;
+        });
         Field more = RefreshLayout.class.getDeclaredField("mLoadMoreEnable");
         more.setAccessible(true);
         assertFalse(more.getBoolean(f.findViewById(R.id.refeshLayout)));
@@ -91,6 +93,7 @@ public class FinanceTest extends AppTestCase {
         r.findViewById(R.id.btn_pay).performClick();
         assertEquals(r.getString(R.string.recharge_unpaid), ShadowToast.getTextOfLatestToast());
         assertFalse(r.isFinishing());
+        lv.setSelection(0);
         PayClient.setPaidForTest(true);
         r.findViewById(R.id.btn_pay).performClick();
         waitFor(() -> r.isFinishing() && lv.getCount() == 10);

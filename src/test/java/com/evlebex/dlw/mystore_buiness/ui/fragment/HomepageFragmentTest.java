@@ -71,6 +71,7 @@ public class HomepageFragmentTest extends AppTestCase {
     private static void refresh(View root, ListView l, int page, int all) throws Exception {
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
+        l.setSelection(0);
         ((SwipeRefreshLayout.OnRefreshListener) f.get(root.findViewById(R.id.refeshLayout))).onRefresh();
         waitFor(() -> l.getCount() == page);
         loadMore(l, all);
@@ -86,9 +87,8 @@ public class HomepageFragmentTest extends AppTestCase {
     public void homeShowsStoreNewsAndPagedOrders() throws Exception {
         store();
         ViewFlipper flipper = v.findViewById(R.id.flipper);
-        waitFor(() -> flipper.getChildCount() == 5);
+        waitFor(() -> flipper.getChildCount() == 5 && v.findViewById(R.id.rl_ye).getVisibility() == View.GONE);
         assertEquals("好味小厨(华强北商圈)", text(v.findViewById(R.id.storename)));
-        assertEquals(View.GONE, v.findViewById(R.id.rl_ye).getVisibility());
         assertEquals("系统维护通知", text(flipper.getChildAt(0).findViewById(R.id.tv1)));
         flipper.getChildAt(0).performClick();
         assertEquals("http://web.shop.example/News/Detail/12", started(WebviewActivity.class).getStringExtra("url"));
