@@ -42,7 +42,6 @@ public class FindPswActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_title)).setTextColor(Color.parseColor("#313133"));
         findViewById(R.id.titlebar).setBackgroundColor(Color.WHITE);
         ((EditText) findViewById(R.id.login_password)).setHint(R.string.szxmm);
-        ((TextView) findViewById(R.id.tv_title)).setTextColor(Color.WHITE);
         setOnClickListener();
         initStringCallBack();
     }

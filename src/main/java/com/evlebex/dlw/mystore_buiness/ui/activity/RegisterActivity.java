@@ -2,6 +2,7 @@ package com.evlebex.dlw.mystore_buiness.ui.activity;
 
 import and.utils.activity_fragment_ui.ToastUtils;
 import and.utils.data.check.EmptyCheck;
+import and.utils.data.file2io2data.SharedUtils;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -40,7 +41,6 @@ public class RegisterActivity extends BaseActivity {
         setTitleBar(R.string.zc1);
         ((TextView)findViewById(R.id.tv_title)).setTextColor(Color.parseColor("#313133"));
         findViewById(R.id.titlebar).setBackgroundColor(Color.WHITE);
-        ((TextView)findViewById(R.id.tv_title)).setTextColor(Color.WHITE);
 
         setOnClickListener();
         initStringCallBack();
@@ -162,6 +162,7 @@ public class RegisterActivity extends BaseActivity {
                                 if(json.optBoolean("Suc")){
                                     mLoginJsonObject = json.optJSONObject("Model");
                                     SpUtil.saveLoginInfo(mLoginJsonObject);
+                                    SharedUtils.put("mmpd", mLoginPsw);
                                     startActivity(new Intent(RegisterActivity.this,MainActivity.class));
                                     MessageManager.getInstance().sendMessage(2,new Object());
                                     finish();

@@ -4,8 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evlebex.dlw.mystore_buiness.AppTestCase;
 import com.evlebex.dlw.mystore_buiness.R;
@@ -48,6 +51,7 @@ public class LoginTest extends AppTestCase {
         LoginActivity login = start(LoginActivity.class);
         login.findViewById(R.id.zc).performClick();
         RegisterActivity reg = next(login, RegisterActivity.class);
+        darkTitleOnWhite(reg, "注册");
         Button code = reg.findViewById(R.id.hqyam);
         String label = code.getText().toString();
         submit(reg, R.id.reg_commit, reg.getString(R.string.dlmbkwk));
@@ -81,6 +85,9 @@ public class LoginTest extends AppTestCase {
         waitFor(login::isFinishing);
         assertTrue(reg.isFinishing());
         assertEquals("2", String.valueOf(server.member(NEW).get("Role")));
+        MainActivity main = next(reg, MainActivity.class);
+        settle();
+        assertFalse(main.isFinishing());
         assertEquals(String.valueOf(server.member(NEW).get("Id")), SharedUtils.getMemberId());
     }
 
@@ -89,6 +96,7 @@ public class LoginTest extends AppTestCase {
         LoginActivity login = start(LoginActivity.class);
         login.findViewById(R.id.wjmm).performClick();
         FindPswActivity find = next(login, FindPswActivity.class);
+        darkTitleOnWhite(find, "重置密码");
         type(find, R.id.login_input, MERCHANT);
         submit(find, R.id.hqyam, "验证码已发送");
         type(find, R.id.login_password, "new2024");
@@ -96,6 +104,13 @@ public class LoginTest extends AppTestCase {
         find.findViewById(R.id.reg_commit).performClick();
         waitFor(find::isFinishing);
         assertEquals("new2024", server.member(MERCHANT).get("Password"));
+    }
+
+    private static void darkTitleOnWhite(Activity a, String title) {
+        TextView t = a.findViewById(R.id.tv_title);
+        assertEquals(title, t.getText().toString());
+        assertEquals(Color.parseColor("#313133"), t.getCurrentTextColor());
+        assertEquals(Color.WHITE, ((ColorDrawable) a.findViewById(R.id.titlebar).getBackground()).getColor());
     }
 
     private static void type(Activity a, int id, String text) {
