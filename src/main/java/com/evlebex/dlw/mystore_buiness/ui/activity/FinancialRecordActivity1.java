@@ -13,8 +13,8 @@ import com.evlebex.dlw.mystore_buiness.ui.fragment.FinancialDetailFragment;
 import com.evlebex.dlw.mystore_buiness.util.MessageManager;
 
 /**
- * 财务明细: hosts FinancialDetailFragment, shows the balance it sends as message 14 and opens
- * WithdrawalActivity with that balance.
+ * 财务明细: hosts FinancialDetailFragment, shows the balance it sends as message 14, opens
+ * WithdrawalActivity with that balance and RechargeActivity.
  */
 public class FinancialRecordActivity1 extends BaseActivity {
 
@@ -44,6 +44,12 @@ public class FinancialRecordActivity1 extends BaseActivity {
                 Intent intent = new Intent(FinancialRecordActivity1.this, WithdrawalActivity.class);
                 intent.putExtra(WithdrawalActivity.BANLANCE, mBalance);
                 startActivity(intent);
+            }
+        });
+        findViewById(R.id.btn_recharge).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(FinancialRecordActivity1.this, RechargeActivity.class));
             }
         });
         if (savedInstanceState == null) {

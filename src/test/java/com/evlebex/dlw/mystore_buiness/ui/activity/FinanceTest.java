@@ -24,7 +24,7 @@ import java.lang.reflect.Field;
 
 import billing.PayClient;
 
-// Job 16: finance records and balance (message 14), load-more, withdraw (message 7), recharge (message 8).
+// Job 16: finance records and balance (message 14), load-more, withdraw (message 7), recharge from the finance screen (message 8).
 public class FinanceTest extends AppTestCase {
 
     @After
@@ -86,13 +86,16 @@ public class FinanceTest extends AppTestCase {
         Field more = RefreshLayout.class.getDeclaredField("mLoadMoreEnable");
         more.setAccessible(true);
         assertFalse(more.getBoolean(f.findViewById(R.id.refeshLayout)));
-        RechargeActivity r = start(RechargeActivity.class);
+        f.findViewById(R.id.btn_recharge).performClick();
+        RechargeActivity r = next(f, RechargeActivity.class);
         r.findViewById(R.id.btn_pay).performClick();
         assertEquals(r.getString(R.string.recharge_amount_empty), ShadowToast.getTextOfLatestToast());
         set(r, R.id.et_money, "50");
         r.findViewById(R.id.btn_pay).performClick();
         assertEquals(r.getString(R.string.recharge_unpaid), ShadowToast.getTextOfLatestToast());
         assertFalse(r.isFinishing());
+        settle();
+        assertEquals(12, lv.getCount());
         lv.setSelection(0);
         PayClient.setPaidForTest(true);
         r.findViewById(R.id.btn_pay).performClick();
