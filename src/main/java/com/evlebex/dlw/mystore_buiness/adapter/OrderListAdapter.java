@@ -3,6 +3,7 @@ package com.evlebex.dlw.mystore_buiness.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
@@ -12,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 订单列表: 已支付(Status 2)的订单显示确认按钮, 点击一行查看订单
+ * 订单列表: 已支付(Status 2)的订单显示确认按钮, 点击一行查看订单(列表没有自己的点击规则时)
  */
 public class OrderListAdapter extends BaseAdapter {
 
@@ -84,12 +85,15 @@ public class OrderListAdapter extends BaseAdapter {
             } else {
                 convertView.findViewById(R.id.btn_xf).setVisibility(View.GONE);
             }
-            convertView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    mOnEnsureBtnClickListener.onEnsureBtnClick(jsonObject);
-                }
-            });
+            // 列表自己有点击规则时(首页), 由它决定是否打开订单
+            if (((AdapterView<?>) parent).getOnItemClickListener() == null) {
+                convertView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        mOnEnsureBtnClickListener.onEnsureBtnClick(jsonObject);
+                    }
+                });
+            }
         }
         return convertView;
     }

@@ -61,6 +61,12 @@ public class HomepageFragmentTest extends AppTestCase {
         return l.getAdapter().getView(i, null, l);
     }
 
+    /** taps a row as a finger does: the row's own click listener if it has one, else the list's item click */
+    private static void tap(ListView l, int i) {
+        View row = row(l, i);
+        if (!row.performClick()) l.performItemClick(row, i, l.getItemIdAtPosition(i));
+    }
+
     private static void loadMore(ListView l, int count) throws Exception {
         waitFor(() -> {
             l.setSelection(l.getCount() - 1);
@@ -162,9 +168,13 @@ public class HomepageFragmentTest extends AppTestCase {
     }
 
     @Test
-    public void orderDetailConfirmsAndOpenListsReload() throws Exception {
+    public void orderRowsOpenTheDetailWhichConfirmsAndOpenListsReload() throws Exception {
         View head = store();
-        row(lv, 5).performClick();
+        Intent before = shadowOf(main).peekNextStartedActivity();
+        tap(lv, 4);
+        settle();
+        assertSame(before, shadowOf(main).peekNextStartedActivity());
+        tap(lv, 5);
         TransactionDetailActivity d = next(main, TransactionDetailActivity.class);
         assertEquals("完成", text(d.findViewById(R.id.tv_other)));
         assertEquals(View.GONE, d.findViewById(R.id.btn_xf).getVisibility());
@@ -172,8 +182,8 @@ public class HomepageFragmentTest extends AppTestCase {
         OrderListActivivity o = next(main, OrderListActivivity.class);
         ListView l = o.findViewById(R.id.lv);
         waitFor(() -> l.getCount() == 8);
-        row(lv, 1).performClick();
-        d = next(main, TransactionDetailActivity.class);
+        tap(l, 0);
+        d = next(o, TransactionDetailActivity.class);
         assertEquals("￥58", text(d.findViewById(R.id.money)));
         assertEquals("订单编号：100013", text(d.findViewById(R.id.tv_ddbh)));
         assertEquals("忽略", text(d.findViewById(R.id.tv_other)));
