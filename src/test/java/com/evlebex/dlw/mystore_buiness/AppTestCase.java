@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +45,9 @@ public abstract class AppTestCase {
     /** a merchant with no store, in arrears */
     protected static final String NEW_MERCHANT = "13900139000";
     protected static final String NEW_MERCHANT_PSW = "shop2025";
+    /** a merchant whose account is blocked (Status not 0) */
+    protected static final String BLOCKED_MERCHANT = "13300133000";
+    protected static final String BLOCKED_MERCHANT_PSW = "shop2026";
 
     protected PlatformServer server;
 
@@ -110,6 +115,15 @@ public abstract class AppTestCase {
         final Dispatcher http = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
         waitFor(() -> http.runningCallsCount() + http.queuedCallsCount() == 0);
         idle();
+    }
+
+    /** the last shown dialog that holds the view, or null */
+    protected static Dialog dialogWith(int id) {
+        Dialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(id) != null) found = d;
+        }
+        return found;
     }
 
     /** waits for the activity the given one starts next, then creates and shows it */

@@ -31,11 +31,11 @@ public class MainTest extends AppTestCase {
 
     @Test
     public void statusTipAndForcedUpdateWithoutCancel() throws Exception {
-        loggedInAs(NEW_MERCHANT, NEW_MERCHANT_PSW);
+        loggedInAs(BLOCKED_MERCHANT, BLOCKED_MERCHANT_PSW);
         server.setAppVersion("1.0.1", true);
         MainActivity main = start(MainActivity.class);
         waitFor(() -> dialogWith(R.id.content) != null && dialogWith(R.id.download) != null);
-        assertEquals(server.member(NEW_MERCHANT).get("Remark"), text(dialogWith(R.id.content), R.id.content));
+        assertEquals(server.member(BLOCKED_MERCHANT).get("Remark"), text(dialogWith(R.id.content), R.id.content));
         Dialog update = dialogWith(R.id.download);
         assertEquals("修复已知问题\r\n优化订单列表\r\n", text(update, R.id.description_text));
         assertEquals(View.GONE, update.findViewById(R.id.cancel).getVisibility());
@@ -66,14 +66,6 @@ public class MainTest extends AppTestCase {
     private static AlertDialog back(MainActivity main) {
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static Dialog dialogWith(int id) {
-        Dialog found = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(id) != null) found = d;
-        }
-        return found;
     }
 
     private static String text(Dialog d, int id) {

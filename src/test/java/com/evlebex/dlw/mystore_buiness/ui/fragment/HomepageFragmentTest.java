@@ -26,7 +26,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -39,7 +38,11 @@ public class HomepageFragmentTest extends AppTestCase {
 
     private View home(String name, String psw) throws Exception {
         loggedInAs(name, psw);
-        main = start(MainActivity.class);
+        return homeOf(start(MainActivity.class));
+    }
+
+    private View homeOf(MainActivity opened) {
+        main = opened;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof HomepageFragment) v = f.getView();
         }
@@ -105,21 +108,28 @@ public class HomepageFragmentTest extends AppTestCase {
     }
 
     @Test
-    public void memberInArrearsIsAskedToRecharge() throws Exception {
-        View head = home(NEW_MERCHANT, NEW_MERCHANT_PSW);
+    public void memberInArrearsLogsInAndIsAskedToRecharge() throws Exception {
+        LoginActivity login = start(LoginActivity.class);
+        ((TextView) login.findViewById(R.id.login_input)).setText(NEW_MERCHANT);
+        ((TextView) login.findViewById(R.id.login_password)).setText(NEW_MERCHANT_PSW);
+        login.findViewById(R.id.login_commit).performClick();
+        View head = homeOf(next(login, MainActivity.class));
         waitFor(() -> text(v.findViewById(R.id.ye)).length() > 0);
+        settle();
+        assertNull(dialogWith(R.id.content));
         assertEquals("您当前欠款35.5元，请及时充值", text(v.findViewById(R.id.ye)));
         head.findViewById(R.id.pay).performClick();
         assertEquals("请先开通店铺", ShadowToast.getTextOfLatestToast());
         head.findViewById(R.id.czbtn).performClick();
-        Dialog d = null;
-        for (Dialog x : ShadowDialog.getShownDialogs()) {
-            if (x.findViewById(R.id.download) != null) d = x;
-        }
+        Dialog d = dialogWith(R.id.download);
         assertEquals("您当前欠款35.5元，是否前往充值？", text(d.findViewById(R.id.tv_title)));
         d.findViewById(R.id.download).performClick();
         assertFalse(d.isShowing());
-        started(RechargeActivity.class);
+        RechargeActivity r = next(main, RechargeActivity.class);
+        ((TextView) r.findViewById(R.id.et_money)).setText("50");
+        r.findViewById(R.id.btn_pay).performClick();
+        assertEquals(r.getString(R.string.recharge_unpaid), ShadowToast.getTextOfLatestToast());
+        assertFalse(r.isFinishing());
     }
 
     @Test
