@@ -34,6 +34,8 @@ public class PlatformServer {
     private final Map<String, String> codes = new HashMap<>();    // mobile|purpose -> code
     private final Map<String, String> lastCode = new HashMap<>(); // mobile -> last code sent
     private final Map<String, byte[]> files = new HashMap<>();    // lower-case path -> content
+    private final Map<String, String> uploadedBy = new HashMap<>(); // lower-case path -> MemberId of the upload
+    private final Map<String, Map<String, Object>> pendingAuth = new HashMap<>(); // MemberId -> authentication of a store not yet created
     private final Random random = new Random();
     private int uploads;
 
@@ -327,6 +329,8 @@ public class PlatformServer {
                     "BusinessLicense", "", "Star", 0L, "CommentNumber", 0L, "Details", "",
                     "CreateDate", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
             table("stores").add(store);
+            Map<String, Object> auth = pendingAuth.remove(userId);
+            if (auth != null) store.putAll(auth);
         }
         for (String k : new String[]{"StoreName", "BusinessId", "Start", "Stop", "Mobile", "AreaCode", "AreaName", "Address", "ImgUrl"}) {
             store.put(k, g(q, k));
@@ -335,14 +339,18 @@ public class PlatformServer {
         return "1";
     }
 
+    /** For a store not yet created, the authentication is kept for the member who uploaded the licence. */
     private Object storeAuth(Map<String, String> q) {
         Map<String, Object> store = find("stores", "Id", g(q, "Id"));
-        if (store == null) return msg(false, "店铺不存在，请先提交店铺信息");
+        String owner = uploadedBy.get(key(g(q, "BusinessLicense")));
+        if (store == null && (owner == null || find("stores", "UserId", owner) != null)) return msg(false, "店铺不存在，请先提交店铺信息");
+        Map<String, Object> auth = obj("IsAuth", 0L);
         for (String k : new String[]{"RealName", "IDNo", "BusinessLicense"}) {
             if (g(q, k).isEmpty()) return msg(false, "认证资料不完整");
-            store.put(k, g(q, k));
+            auth.put(k, g(q, k));
         }
-        store.put("IsAuth", 0L);
+        if (store == null) pendingAuth.put(owner, auth);
+        else store.putAll(auth);
         return msg(true, "认证资料已提交，请等待审核");
     }
 
@@ -359,6 +367,7 @@ public class PlatformServer {
         String path = "Upload/" + ("0".equals(g(q, "Source")) ? "Store/" : "File/")
                 + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "/" + (++uploads) + ext;
         files.put(key(path), data);
+        if (!g(q, "MemberId").isEmpty()) uploadedBy.put(key(path), g(q, "MemberId"));
         return obj("succ", true, "msg", "上传成功", "Model", obj("FileName", name, "FilePath", path, "FileSize", (long) data.length));
     }
 

@@ -116,6 +116,7 @@ public class StoreAuthenticationActivity extends BaseActivity {
                 mLoadingDiaolg.show();
                 HashMap<String, String> map = new HashMap<>();
                 map.put("Source", "0");
+                map.put("MemberId", SharedUtils.getMemberId());
                 map.put("FileName", new File(mImageList.get(0)).getName());
                 map.put("FileData", BitmapCompressor.compreeBitmapToString(BitmapCompressor.getBitmapFromFile(new File(mImageList.get(0)), 800, 1280), 800, 1280));
                 postJson(map, "http://web.store-service.example/api/UploadAPI/PostUploadFile", mStringCallback, 14);

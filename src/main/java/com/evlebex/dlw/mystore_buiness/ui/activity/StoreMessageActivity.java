@@ -403,6 +403,7 @@ public class StoreMessageActivity extends BaseActivity {
                             JSONObject jsonObject = mBelongToBuinessJsonArray.optJSONObject(0);
                             if (jsonObject != null) {
                                 mBusinessId = jsonObject.optString("BusinessId");
+                                mBusinessName = jsonObject.optString("Name");
                                 ((TextView) findViewById(R.id.tv_sq)).setText(jsonObject.optString("Name"));
                             }
                         }

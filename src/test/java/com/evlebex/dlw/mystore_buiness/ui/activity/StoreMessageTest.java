@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.evlebex.dlw.mystore_buiness.AppTestCase;
 import com.evlebex.dlw.mystore_buiness.R;
-import com.evlebex.dlw.mystore_buiness.util.MessageManager;
 import com.evlebex.dlw.mystore_buiness.util.Validator;
 
 import org.junit.After;
@@ -70,10 +69,29 @@ public class StoreMessageTest extends AppTestCase {
         return new Intent().putStringArrayListExtra("PHOTOS", new ArrayList<>(Collections.singletonList(f.getPath())));
     }
 
-    private static void pickAddress(StoreMessageActivity s) {
+    private static void pickAddress(StoreMessageActivity s, String area) {
         s.findViewById(R.id.rladdress).performClick();
-        result(s, SelectAddressMapActivity.class, new Intent().putExtra("backAddress", AREA + "," + AREA + "科技园路1号")
+        result(s, SelectAddressMapActivity.class, new Intent().putExtra("backAddress", area + "," + area + "科技园路1号")
                 .putExtra("LATI", 22.54).putExtra("LONG", 113.95).putExtra("backAreacode", "518057"));
+    }
+
+    /** opens the photo editor from the store form and adds a picked photo */
+    private static EditPhotoActivity addPhoto(StoreMessageActivity s) throws Exception {
+        s.findViewById(R.id.ll).performClick();
+        EditPhotoActivity e = next(s, EditPhotoActivity.class);
+        e.findViewById(R.id.btn_add).performClick();
+        result(e, com.tangxiaolv.telegramgallery.GalleryActivity.class, photos());
+        return e;
+    }
+
+    /** picks and uploads a licence photo, fills in name and ID number and submits */
+    private static void authenticate(StoreAuthenticationActivity a, String name, String idNo) throws Exception {
+        a.findViewById(R.id.tainjiayingye).performClick();
+        result(a, com.tangxiaolv.telegramgallery.GalleryActivity.class, photos());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        type(a, R.id.name, name);
+        type(a, R.id.idnum, idNo);
+        a.findViewById(R.id.btn).performClick();
     }
 
     /** opens the district picker once the districts of the address have come */
@@ -118,7 +136,7 @@ public class StoreMessageTest extends AppTestCase {
         assertEquals(old.get("StoreName") + "(华强北商圈)", text(next(s, PreviewActivity.class), R.id.name));
 
         districts(s, "华强北商圈");
-        pickAddress(s);
+        pickAddress(s, AREA);
         assertEquals(AREA, text(s, R.id.tv_address));
         districts(s, "科技园商圈");
         wheel(R.id.wheelView, 1);
@@ -130,10 +148,7 @@ public class StoreMessageTest extends AppTestCase {
         wheel(R.id.wheelView1, 7, R.id.wheelView2, 19);
         assertEquals("8:00~20:00", text(s, R.id.tv_time));
 
-        s.findViewById(R.id.ll).performClick();
-        final EditPhotoActivity e = next(s, EditPhotoActivity.class);
-        e.findViewById(R.id.btn_add).performClick();
-        result(e, com.tangxiaolv.telegramgallery.GalleryActivity.class, photos());
+        final EditPhotoActivity e = addPhoto(s);
         waitFor(() -> ((android.widget.GridView) e.findViewById(R.id.gv)).getAdapter().getCount() == 3);
         e.findViewById(R.id.tv_other).performClick();
         idle();
@@ -153,31 +168,38 @@ public class StoreMessageTest extends AppTestCase {
     }
 
     @Test
-    public void submitChecksRunInOrderAndANewStoreIsCreated() throws Exception {
+    public void newMerchantAuthenticatesThenCreatesTheStoreFromHome() throws Exception {
         loggedInAs(NEW_MERCHANT, NEW_MERCHANT_PSW);
-        StoreMessageActivity s = start(StoreMessageActivity.class);
+        MainActivity main = start(MainActivity.class);
+        main.findViewById(R.id.ll_dpgl).performClick();
+        final StoreMessageActivity s = next(main, StoreMessageActivity.class);
+        settle();
         refused(s, R.string.nhmsctp);
-        MessageManager.getInstance().sendMessage(5, "Upload/a.jpg|");
+        final EditPhotoActivity e = addPhoto(s);
+        waitFor(() -> ((android.widget.GridView) e.findViewById(R.id.gv)).getAdapter().getCount() == 1);
+        e.findViewById(R.id.tv_other).performClick();
         idle();
         assertEquals("1" + s.getString(R.string.zhan), text(s, R.id.num));
         refused(s, R.string.dhhmbkwk);
         type(s, R.id.et_phone, "075512345678");
         refused(s, R.string.dzhmbkwk);
-        pickAddress(s);
+        pickAddress(s, "广东省深圳市宝安区");
         refused(s, R.string.xxdzhmbkwk);
         type(s, R.id.xxaddress, "科技园路1号");
         refused(s, R.string.dmbkwk);
         type(s, R.id.et_name, "新店");
         refused(s, R.string.nhwrz);
-        MessageManager.getInstance().sendMessage(4, null);
-        idle();
+        s.findViewById(R.id.dprz).performClick();
+        StoreAuthenticationActivity a = next(s, StoreAuthenticationActivity.class);
+        authenticate(a, "王五", "440305199202021234");
+        waitFor(a::isFinishing);
         assertEquals(s.getString(R.string.ytjrz), text(s, R.id.rzts));
         refused(s, "营业时间不可为空");
         s.findViewById(R.id.time).performClick();
         wheel();
         refused(s, "商圈不可为空");
-        districts(s, "科技园商圈");
-        wheel();
+        pickAddress(s, AREA);
+        waitFor(() -> "科技园商圈".equals(text(s, R.id.tv_sq)));
         refused(s, "店铺类型不可为空");
         s.findViewById(R.id.dplx).performClick();
         wheel();
@@ -186,9 +208,11 @@ public class StoreMessageTest extends AppTestCase {
         refused(s, "让利折扣必须大于0小于100");
         type(s, R.id.txrlzk, "100");
         s.findViewById(R.id.btn).performClick();
-        waitFor(() -> server.store("1002") != null);
+        waitFor(() -> text(main, R.id.storename).equals("新店(科技园商圈)"));
         Map<String, Object> store = server.store("1002");
-        assertEquals("新店|21|1:00|100", store.get("StoreName") + "|" + store.get("BusinessId") + "|" + store.get("Start") + "|" + store.get("Discount"));
+        assertEquals("新店|21|1:00|100|王五|440305199202021234|0", store.get("StoreName") + "|" + store.get("BusinessId") + "|"
+                + store.get("Start") + "|" + store.get("Discount") + "|" + store.get("RealName") + "|" + store.get("IDNo") + "|" + store.get("IsAuth"));
+        assertTrue(((String) store.get("BusinessLicense")).startsWith("Upload/Store/"));
     }
 
     @Test
@@ -227,12 +251,7 @@ public class StoreMessageTest extends AppTestCase {
         StoreAuthenticationActivity a = next(s, StoreAuthenticationActivity.class);
         assertEquals("501", a.getIntent().getStringExtra("storeId"));
         assertEquals(old.get("RealName") + "|" + old.get("IDNo"), text(a, R.id.name) + "|" + text(a, R.id.idnum));
-        a.findViewById(R.id.tainjiayingye).performClick();
-        result(a, com.tangxiaolv.telegramgallery.GalleryActivity.class, photos());
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        type(a, R.id.name, "李四");
-        type(a, R.id.idnum, "44030419900101123X");
-        a.findViewById(R.id.btn).performClick();
+        authenticate(a, "李四", "44030419900101123X");
         waitFor(() -> "李四".equals(server.store("1001").get("RealName")));
         Map<String, Object> now = server.store("1001");
         assertEquals("44030419900101123X", now.get("IDNo"));
