@@ -121,7 +121,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                ToastUtils.showShort(LoginActivity.this, R.string.wlqqsb);
             }
 
             @Override

@@ -128,7 +128,7 @@ public class RealNameAuthenticationActivity extends BaseActivity{
 
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                ToastUtils.showShort(RealNameAuthenticationActivity.this, R.string.wlqqsb);
             }
 
             @Override

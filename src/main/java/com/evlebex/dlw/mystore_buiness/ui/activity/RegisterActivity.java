@@ -147,6 +147,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 System.out.println("====>e:"+e.toString());
+                ToastUtils.showShort(RegisterActivity.this, R.string.wlqqsb);
             }
 
 
@@ -177,8 +178,8 @@ public class RegisterActivity extends BaseActivity {
                         if(!EmptyCheck.isEmpty(result)){
                             try {
                                 JSONObject json = new JSONObject(result);
+                                ToastUtils.showShort(RegisterActivity.this,json.optString("Msg"));
                                 if(json.optBoolean("Suc")){
-                                    ToastUtils.showShort(RegisterActivity.this,json.optString("Msg"));
                                     mLoginJsonObject = json.optJSONObject("Model");
                                     login();
                                     finish();

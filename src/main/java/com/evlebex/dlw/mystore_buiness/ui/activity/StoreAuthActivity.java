@@ -118,7 +118,7 @@ public class StoreAuthActivity extends BaseActivity {
         mStringCallback = new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                ToastUtils.showShort(StoreAuthActivity.this, R.string.wlqqsb);
             }
 
             @Override

@@ -159,6 +159,7 @@ public class StoreAuthenticationActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 mLoadingDiaolg.dismiss();
+                ToastUtils.showShort(StoreAuthenticationActivity.this, R.string.wlqqsb);
             }
 
             @Override

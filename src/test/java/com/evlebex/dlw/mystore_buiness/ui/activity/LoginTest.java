@@ -76,8 +76,7 @@ public class LoginTest extends AppTestCase {
         waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         String sent = server.codeSentTo(NEW);
         type(reg, R.id.validatcode_et, sent.equals("000000") ? "111111" : "000000");
-        reg.findViewById(R.id.reg_commit).performClick();
-        settle();
+        submit(reg, R.id.reg_commit, "验证码错误");
         assertNull(server.member(NEW));
         assertFalse(reg.isFinishing());
         type(reg, R.id.validatcode_et, sent);
