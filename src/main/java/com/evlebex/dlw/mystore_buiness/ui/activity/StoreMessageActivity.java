@@ -99,9 +99,9 @@ public class StoreMessageActivity extends BaseActivity {
     private SelectBelongBuinessDialog mSelectBelongBuinessDialog;
 
     /**
-     * Static, so once set it stays true for every later instance of this screen in the same
-     * process. It is set by handler message 4, or by getStoreInfo when IsAuth is non-empty. The
-     * submit checks refuse to post while it is false.
+     * Static, but cleared in onCreate, so each opening of this screen starts from the signed-in
+     * member's own store. It is set by handler message 4, or by getStoreInfo when IsAuth is
+     * non-empty. The submit checks refuse to post while it is false.
      */
     public static boolean mIsCommitAuthSuccess = false;
 
@@ -123,6 +123,7 @@ public class StoreMessageActivity extends BaseActivity {
         mRangLiEt = ((EditText) findViewById(R.id.txrlzk));
 
         mUserId = SharedUtils.getMemberId();
+        mIsCommitAuthSuccess = false;
 
         ((TextView) findViewById(R.id.tv_other)).setText("预览");
 
@@ -283,8 +284,13 @@ public class StoreMessageActivity extends BaseActivity {
 
                 String discount = mRangLiEt.getText().toString();
                 // An empty field is treated as 0 here only so the range check below has a number.
-                // An empty field is still rejected by the EmptyCheck branch.
-                mRangLiZheKou = TextUtils.isEmpty(discount) ? 0 : Integer.valueOf(discount);
+                // An empty field is still rejected by the EmptyCheck branch, a number too large
+                // for an int by the range check.
+                try {
+                    mRangLiZheKou = TextUtils.isEmpty(discount) ? 0 : Integer.valueOf(discount);
+                } catch (NumberFormatException e) {
+                    mRangLiZheKou = -1;
+                }
                 // Checks run in this order and only the first failure is shown. postEdit runs only
                 // when every check passes.
                 if (TextUtils.isEmpty(mPostImageUrl)) {
@@ -328,10 +334,13 @@ public class StoreMessageActivity extends BaseActivity {
         findViewById(R.id.dprz).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(StoreMessageActivity.this, StoreAuthenticationActivity.class);
-                intent.putExtra("storeId", mStoreJson.optString("Id"));
-                intent.putExtra("jsonString", mStoreJson.toString());
-                startActivity(intent);
+                // Like the preview, it opens only after the store JSON has been loaded.
+                if (mStoreJson != null) {
+                    Intent intent = new Intent(StoreMessageActivity.this, StoreAuthenticationActivity.class);
+                    intent.putExtra("storeId", mStoreJson.optString("Id"));
+                    intent.putExtra("jsonString", mStoreJson.toString());
+                    startActivity(intent);
+                }
             }
         });
     }
@@ -439,7 +448,7 @@ public class StoreMessageActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                Toast.makeText(StoreMessageActivity.this, R.string.wlqqsb, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -468,7 +477,7 @@ public class StoreMessageActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                Toast.makeText(StoreMessageActivity.this, R.string.wlqqsb, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -483,8 +492,8 @@ public class StoreMessageActivity extends BaseActivity {
                     }
                     String[] storeTypes = getResources().getStringArray(R.array.store_type);
                     // StoreType is 1-based. storeTypes[mStoreType - 1] maps type 1 to the first
-                    // entry of R.array.store_type.
-                    mStoreType = mStoreJson.optInt("StoreType");
+                    // entry of R.array.store_type. A reply without it keeps the default type 1.
+                    mStoreType = mStoreJson.optInt("StoreType", 1);
                     mBusinessId = mStoreJson.optString("BusinessId");
                     mAreaCode = mStoreJson.optString("AreaCode");
                     mStoreAddress = mStoreJson.optString("AreaName");
@@ -503,13 +512,13 @@ public class StoreMessageActivity extends BaseActivity {
                     ((TextView) findViewById(R.id.tv_address)).setText(mStoreAddress);
 
                     mDetailAddressEt.setText(mDetailAddress);
-                    String[] imageUrlArray = mPostImageUrl.split("\\|");
+                    String[] imageUrlArray = TextUtils.isEmpty(mPostImageUrl) ? new String[0] : mPostImageUrl.split("\\|");
                     if (imageUrlArray.length > 0) {
                         findViewById(R.id.ll1).setVisibility(View.GONE);
+                        mSimpleDraweeView.setImageURI(Uri.parse(ApiManager.API + imageUrlArray[0]));
                     }
 
                     ((TextView) findViewById(R.id.num)).setText(imageUrlArray.length + getString(R.string.zhan));
-                    mSimpleDraweeView.setImageURI(Uri.parse(ApiManager.API + imageUrlArray[0]));
                     mLati = mStoreJson.optDouble("Lati");
                     mLong = mStoreJson.optDouble("Long");
                     if (!TextUtils.isEmpty(mStoreAddress)) {
@@ -640,6 +649,7 @@ public class StoreMessageActivity extends BaseActivity {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(StoreMessageActivity.this, R.string.edit_photo_upload_failed, Toast.LENGTH_SHORT).show();
                             }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();

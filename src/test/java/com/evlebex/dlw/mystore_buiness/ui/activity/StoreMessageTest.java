@@ -1,6 +1,7 @@
 package com.evlebex.dlw.mystore_buiness.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,6 @@ import com.evlebex.dlw.mystore_buiness.AppTestCase;
 import com.evlebex.dlw.mystore_buiness.R;
 import com.evlebex.dlw.mystore_buiness.util.Validator;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,12 +36,6 @@ import java.util.Map;
 // Jobs 13 and 14: store details (form, pickers, photos, checks, submit, preview) and store authentication.
 public class StoreMessageTest extends AppTestCase {
     private static final String AREA = "广东省深圳市南山区";
-
-    @Before
-    @After
-    public void noAuth() {
-        StoreMessageActivity.mIsCommitAuthSuccess = false;
-    }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -155,6 +148,11 @@ public class StoreMessageTest extends AppTestCase {
         assertEquals("3" + s.getString(R.string.zhan), text(s, R.id.num));
 
         type(s, R.id.et_name, "好味小厨南山店");
+        server.stop();
+        ShadowToast.reset();
+        s.findViewById(R.id.btn).performClick();
+        waitFor(() -> s.getString(R.string.wlqqsb).equals(ShadowToast.getTextOfLatestToast()));
+        startServer();
         s.findViewById(R.id.btn).performClick();
         waitFor(() -> "好味小厨南山店".equals(server.store("1001").get("StoreName")));
         Map<String, Object> now = server.store("1001");
@@ -206,6 +204,8 @@ public class StoreMessageTest extends AppTestCase {
         refused(s, "请填写让利折扣");
         type(s, R.id.txrlzk, "101");
         refused(s, "让利折扣必须大于0小于100");
+        type(s, R.id.txrlzk, "10000000000");
+        refused(s, "让利折扣必须大于0小于100");
         type(s, R.id.txrlzk, "100");
         s.findViewById(R.id.btn).performClick();
         waitFor(() -> text(main, R.id.storename).equals("新店(科技园商圈)"));
@@ -244,6 +244,12 @@ public class StoreMessageTest extends AppTestCase {
     @Test
     public void storeAuthenticationUploadsTheLicenseAndSubmits() throws Exception {
         loggedInAs(MERCHANT, MERCHANT_PSW);
+        server.stop();
+        final StoreMessageActivity offline = start(StoreMessageActivity.class);
+        waitFor(() -> offline.getString(R.string.wlqqsb).equals(ShadowToast.getTextOfLatestToast()));
+        offline.findViewById(R.id.dprz).performClick();
+        assertNull(shadowOf(offline).getNextStartedActivity());
+        startServer();
         final StoreMessageActivity s = start(StoreMessageActivity.class);
         final Map<String, Object> old = server.store("1001");
         waitFor(() -> text(s, R.id.et_name).equals(old.get("StoreName")));
