@@ -112,6 +112,7 @@ public class FindPswActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 System.out.println("====>e:" + e.toString());
+                ToastUtils.showShort(FindPswActivity.this, R.string.wlqqsb);
             }
 
             @Override
