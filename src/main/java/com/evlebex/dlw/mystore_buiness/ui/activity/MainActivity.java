@@ -252,9 +252,13 @@ public class MainActivity extends BaseActivity {
                         try {
                             final JSONObject jsonObject = new JSONObject(response);
                             String[] s = jsonObject.optString("AppVersion").split("\\.");
-                            int version = Integer.valueOf(s[0] + s[1] + s[2]);
                             String[] s1 = AppUtils.getVersionName(MainActivity.this).split("\\.");
-                            int version1 = Integer.valueOf(s1[0] + s1[1] + s1[2]);
+                            //逐段按数字比较，缺的段按0算
+                            int version = 0, version1 = 0;
+                            for (int i = 0; version == version1 && i < Math.max(s.length, s1.length); i++) {
+                                version = i < s.length ? Integer.valueOf(s[i]) : 0;
+                                version1 = i < s1.length ? Integer.valueOf(s1[i]) : 0;
+                            }
                             if (version > version1) {
                                 if (mUpdateAppDialog == null) {
                                     mUpdateAppDialog = new UpdateAppDialog(MainActivity.this);
@@ -283,7 +287,7 @@ public class MainActivity extends BaseActivity {
                                   mUpdateAppDialog.isSetLeftBtnVisiable(false);
                                 }
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                         break;

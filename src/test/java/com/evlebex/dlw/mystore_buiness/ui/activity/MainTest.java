@@ -63,6 +63,18 @@ public class MainTest extends AppTestCase {
         assertTrue(main.isFinishing());
     }
 
+    @Test
+    public void updateComparesVersionsPartByPart() throws Exception {
+        loggedInAs(MERCHANT, MERCHANT_PSW);
+        server.setAppVersion("0.99.0", false);
+        start(MainActivity.class);
+        settle();
+        assertNull(dialogWith(R.id.download));
+        server.setAppVersion("1.1", false);
+        start(MainActivity.class);
+        waitFor(() -> dialogWith(R.id.download) != null);
+    }
+
     private static AlertDialog back(MainActivity main) {
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         return (AlertDialog) ShadowDialog.getLatestDialog();
