@@ -138,7 +138,7 @@ public class WebviewActivity extends BaseActivity {
 
         mWebView.getSettings().setDefaultTextEncodingName("UTF-8");
         if (!EmptyCheck.isEmpty(mHtmlString)) {
-            mWebView.loadData(mHtmlString, "text/html; charset=UTF-8", null);
+            mWebView.loadDataWithBaseURL(null, mHtmlString, "text/html", "UTF-8", null);
         } else {
             mWebView.loadUrl(mUrl);
         }

@@ -34,7 +34,7 @@ public class MainTabsTest extends AppTestCase {
         WebviewActivity web = next(main, WebviewActivity.class);
         assertEquals("夏季饮品销售技巧", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
         WebView wv = web.findViewById(R.id.webview);
-        assertEquals("<p>冰饮搭配套餐更受欢迎。</p>", shadowOf(wv).getLastLoadData().data);
+        assertEquals("<p>冰饮搭配套餐更受欢迎。</p>", shadowOf(wv).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
