@@ -146,9 +146,9 @@ public class WebviewActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
-
-            return false;
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0) && mWebView.canGoBack()) {
+            mWebView.goBack();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
