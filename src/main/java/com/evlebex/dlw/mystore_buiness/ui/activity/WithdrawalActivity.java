@@ -74,7 +74,7 @@ public class WithdrawalActivity extends BaseActivity {
         mStringCallback = new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                ToastUtils.showShort(WithdrawalActivity.this, R.string.wlqqsb);
             }
 
             @Override
