@@ -110,6 +110,7 @@ public class TransactionDetailActivity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                ToastUtils.showShort(TransactionDetailActivity.this, R.string.wlqqsb);
             }
 
             @Override
