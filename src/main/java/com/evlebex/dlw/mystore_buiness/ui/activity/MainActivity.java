@@ -240,7 +240,9 @@ public class MainActivity extends BaseActivity {
                         try {
                             mMemberJson = new JSONObject(response);
                             if (mMemberJson.optInt("Status") != 0) {
-                                mTipDialog = new TipDialog(mActivity);
+                                if (mTipDialog == null) {
+                                    mTipDialog = new TipDialog(mActivity);
+                                }
                                 mTipDialog.setContent(mMemberJson.optString("Remark"));
                                 mTipDialog.show();
                             }
