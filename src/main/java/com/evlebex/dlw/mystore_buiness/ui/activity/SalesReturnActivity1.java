@@ -182,7 +182,7 @@ public class SalesReturnActivity1 extends BaseActivity {
                             if(mVCoinjsonObject.optDouble("\u518d\u6d88\u8d39") == 0){
                                 MoneyCha = maxMoney;
                             }else{
-                                MoneyCha = maxMoney - Double.valueOf(Utils.formatDouble5(mVCoinjsonObject.optDouble("\u518d\u6d88\u8d39")));
+                                MoneyCha = Double.valueOf(Utils.formatDouble5(maxMoney - mVCoinjsonObject.optDouble("\u518d\u6d88\u8d39")));
                                 cxfJe = (double)mVCoinjsonObject.optInt("\u518d\u6d88\u8d39")*1.0/maxMoney*100;
                             }
                             mZXF.setText(getString(R.string.zxf1) + MoneyCha + getString(R.string.zxf2));
