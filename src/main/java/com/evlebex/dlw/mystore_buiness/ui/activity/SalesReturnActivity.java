@@ -176,7 +176,7 @@ public class SalesReturnActivity extends BaseActivity {
                                 ((TextView) findViewById(R.id.zxf)).setText(getString(R.string.zxf1) + 300.0 + getString(R.string.zxf2));
                             }else{
                                 ((TextView) findViewById(R.id.zxf)).setText(getString(R.string.zxf1) + Double.valueOf(Utils.formatDouble5(300.0 - jsonObject.optDouble("\u518d\u6d88\u8d39"))) + getString(R.string.zxf2));
-                                aDouble = 1.0 * (jsonObject.optInt("\u518d\u6d88\u8d39"))/300 * 100;
+                                aDouble = 1.0 * (jsonObject.optDouble("\u518d\u6d88\u8d39"))/300 * 100;
                             }
                             String s = String.valueOf(Math.floor(aDouble));
                             String[] split = s.split("\\.");

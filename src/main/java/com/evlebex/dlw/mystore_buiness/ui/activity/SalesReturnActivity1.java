@@ -183,7 +183,7 @@ public class SalesReturnActivity1 extends BaseActivity {
                                 MoneyCha = maxMoney;
                             }else{
                                 MoneyCha = Double.valueOf(Utils.formatDouble5(maxMoney - mVCoinjsonObject.optDouble("\u518d\u6d88\u8d39")));
-                                cxfJe = (double)mVCoinjsonObject.optInt("\u518d\u6d88\u8d39")*1.0/maxMoney*100;
+                                cxfJe = mVCoinjsonObject.optDouble("\u518d\u6d88\u8d39")/maxMoney*100;
                             }
                             mZXF.setText(getString(R.string.zxf1) + MoneyCha + getString(R.string.zxf2));
 
