@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -266,6 +267,7 @@ public class SalesReturnActivity1 extends BaseActivity {
             ImageView iv = (ImageView) convertView.findViewById(R.id.iv);
             TextView tv1 = (TextView) convertView.findViewById(R.id.tv1);
             TextView tv2 = (TextView) convertView.findViewById(R.id.tv2);
+            tv2.setTextColor(ContextCompat.getColor(mActivity, R.color.main_red));
             switch (position) {
                 case 0:
                     iv.setVisibility(View.VISIBLE);
