@@ -376,7 +376,13 @@ public class HomepageFragment extends BaseFragment {
         mStringCallBack = new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                if (id == 22) {
+                    mRefreshLayout.stopLoadMoreOrRefresh();
+                    if (mIsLoadMore) {
+                        mPageIndex--;
+                    }
+                }
+                ToastUtils.showShort(mActivity, R.string.wlqqsb);
             }
 
             @Override

@@ -25,6 +25,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +78,22 @@ public class HomepageFragmentTest extends AppTestCase {
         });
     }
 
+    /** with the server down a load-more fails and says so; then the server is back */
+    private void loadMoreFails(ListView l) throws Exception {
+        settle();
+        server.stop();
+        failed(() -> l.setSelection(l.getCount() - 1));
+        startServer();
+    }
+
+    /** repeats the step until the failed-request toast shows */
+    public static void failed(Runnable step) throws Exception {
+        waitFor(() -> {
+            step.run();
+            return RuntimeEnvironment.getApplication().getString(R.string.wlqqsb).equals(ShadowToast.getTextOfLatestToast());
+        });
+    }
+
     private static void refresh(View root, ListView l, int page, int all) throws Exception {
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
@@ -101,7 +118,7 @@ public class HomepageFragmentTest extends AppTestCase {
         assertEquals("系统维护通知", text(flipper.getChildAt(0).findViewById(R.id.tv1)));
         flipper.getChildAt(0).performClick();
         assertEquals("http://web.shop.example/News/Detail/12", started(WebviewActivity.class).getStringExtra("url"));
-        settle();
+        loadMoreFails(lv);
         loadMore(lv, 14);
         assertEquals("订单编号：100001", text(row(lv, 13).findViewById(R.id.tv_ddbh)));
         refresh(v, lv, 11, 14);
