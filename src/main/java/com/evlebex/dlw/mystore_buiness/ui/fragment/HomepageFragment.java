@@ -211,6 +211,9 @@ public class HomepageFragment extends BaseFragment {
         mHeadView.findViewById(R.id.czbtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(mMemberJson==null){
+                    return;
+                }
                 if(mHintRechargerDiaolg==null){
                     mHintRechargerDiaolg = new HintRechargerDiaolg(mActivity);
                     mHintRechargerDiaolg.setTitleTv(getString(R.string.czts1)+(0-mMemberJson.optDouble("Balance"))+getString(R.string.czts2));

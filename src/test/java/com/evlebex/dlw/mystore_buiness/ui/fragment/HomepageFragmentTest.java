@@ -150,6 +150,14 @@ public class HomepageFragmentTest extends AppTestCase {
     }
 
     @Test
+    public void homeWithoutServerSaysSoAndRechargeWaitsForTheAccount() throws Exception {
+        server.stop();
+        home(MERCHANT, MERCHANT_PSW).findViewById(R.id.czbtn).performClick();
+        assertNull(dialogWith(R.id.download));
+        failed(() -> { });
+    }
+
+    @Test
     public void headerButtonsOpenTheirScreens() throws Exception {
         View head = store();
         int[] ids = {R.id.pay, R.id.khgl, R.id.ddgl, R.id.xshf, R.id.ll_dpgl, R.id.cwmx, R.id.gdgn, R.id.ll_bzzx};
