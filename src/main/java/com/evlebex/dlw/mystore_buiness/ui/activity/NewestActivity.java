@@ -1,5 +1,7 @@
 package com.evlebex.dlw.mystore_buiness.ui.activity;
 
+import and.utils.activity_fragment_ui.ToastUtils;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -135,7 +137,11 @@ public class NewestActivity extends BaseActivity{
         mStringCallback = new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                mRefreshLayout.stopLoadMoreOrRefresh();
+                if (mIsLoadMore){
+                    mPageIndex--;
+                }
+                ToastUtils.showShort(mActivity, R.string.wlqqsb);
             }
 
             @Override

@@ -179,6 +179,7 @@ public class HomepageFragmentTest extends AppTestCase {
         NewestActivity n = next(main, NewestActivity.class);
         ListView l = n.findViewById(R.id.lv);
         waitFor(() -> l.getCount() == 10);
+        loadMoreFails(l);
         loadMore(l, 11);
         refresh(n.getWindow().getDecorView(), l, 10, 11);
         assertEquals("平台春节期间服务安排", text(row(l, 10).findViewById(R.id.tv_title)));
