@@ -212,7 +212,13 @@ public class OrderListActivivity extends BaseActivity{
         mStringCallback = new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                if (id == 22){
+                    mRefreshLayout.stopLoadMoreOrRefresh();
+                    if (mIsLoadMore){
+                        mPageIndex--;
+                    }
+                }
+                ToastUtils.showShort(mActivity, R.string.wlqqsb);
             }
 
             @Override

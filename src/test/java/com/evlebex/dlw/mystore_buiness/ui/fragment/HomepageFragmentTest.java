@@ -193,6 +193,7 @@ public class HomepageFragmentTest extends AppTestCase {
         OrderListActivivity o = next(main, OrderListActivivity.class);
         ListView l = o.findViewById(R.id.lv);
         waitFor(() -> l.getCount() == 8);
+        loadMoreFails(l);
         loadMore(l, 11);
         String ids = "";
         for (int n = 0; n < 11; n++) ids += text(row(l, n).findViewById(R.id.tv_ddbh)).substring(5) + " ";
