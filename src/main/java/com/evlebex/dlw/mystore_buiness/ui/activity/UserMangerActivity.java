@@ -1,5 +1,6 @@
 package com.evlebex.dlw.mystore_buiness.ui.activity;
 
+import and.utils.activity_fragment_ui.ToastUtils;
 import and.utils.data.check.EmptyCheck;
 
 import android.os.Bundle;
@@ -105,6 +106,10 @@ public class UserMangerActivity extends BaseActivity {
         mStringCallback = new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                mRefreshLayout.stopLoadMoreOrRefresh();
+                if (mIsLoadMore)
+                    mPageIndex--;
+                ToastUtils.showShort(mActivity, R.string.wlqqsb);
             }
             @Override
             public void onResponse(String response, int id) {

@@ -260,6 +260,7 @@ public class HomepageFragmentTest extends AppTestCase {
         assertTrue(text(first.findViewById(R.id.time)).matches("最后消费：\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         assertEquals(View.GONE, idle.findViewById(R.id.time).getVisibility());
         assertEquals(View.VISIBLE, l.getAdapter().getView(0, idle, l).findViewById(R.id.time).getVisibility());
+        loadMoreFails(l);
         loadMore(l, 12);
         refresh(u.getWindow().getDecorView(), l, 10, 12);
         assertEquals("13600000008", text(row(l, 10).findViewById(R.id.name)));
