@@ -1,5 +1,6 @@
 package com.evlebex.dlw.mystore_buiness.ui.fragment;
 
+import and.utils.activity_fragment_ui.ToastUtils;
 import and.utils.data.file2io2data.SharedUtils;
 
 import android.graphics.Color;
@@ -120,6 +121,11 @@ public class FinancialDetailFragment extends BaseFragment {
         mStringCallBack = new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                mRefreshLayout.stopLoadMoreOrRefresh();
+                if (mIsLoadMore) {
+                    mPageIndex--;
+                }
+                ToastUtils.showShort(mActivity, R.string.wlqqsb);
             }
 
             @Override
