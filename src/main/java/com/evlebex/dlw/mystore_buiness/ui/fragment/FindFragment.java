@@ -1,6 +1,7 @@
 package com.evlebex.dlw.mystore_buiness.ui.fragment;
 
 import and.TimeDiffUtils;
+import and.utils.activity_fragment_ui.ToastUtils;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -108,6 +109,11 @@ public class FindFragment extends BaseFragment {
         mStringCallBack = new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                mRefreshLayout.stopLoadMoreOrRefresh();
+                if (mIsLoadMore) {
+                    mPageIndex--;
+                }
+                ToastUtils.showShort(mActivity, R.string.wlqqsb);
             }
 
             @Override

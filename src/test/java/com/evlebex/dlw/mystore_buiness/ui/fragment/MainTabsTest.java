@@ -27,6 +27,14 @@ public class MainTabsTest extends AppTestCase {
         MainActivity main = tab(1);
         final ListView lv = fragment(main, FindFragment.class).getView().findViewById(R.id.lv);
         waitFor(() -> lv.getCount() == 10);
+        settle();
+        server.stop();
+        HomepageFragmentTest.failed(() -> lv.setSelection(9));
+        startServer();
+        waitFor(() -> {
+            lv.setSelection(9);
+            return lv.getCount() == 11;
+        });
         View row = lv.getAdapter().getView(1, null, lv);
         assertEquals("夏季饮品销售技巧", ((TextView) row.findViewById(R.id.tv)).getText().toString());
         assertEquals("2天前", ((TextView) row.findViewById(R.id.time)).getText().toString());
