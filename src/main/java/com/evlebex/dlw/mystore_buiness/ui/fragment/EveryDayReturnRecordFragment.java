@@ -1,5 +1,6 @@
 package com.evlebex.dlw.mystore_buiness.ui.fragment;
 
+import and.utils.activity_fragment_ui.ToastUtils;
 import and.utils.data.file2io2data.SharedUtils;
 
 import android.graphics.Color;
@@ -106,7 +107,13 @@ public class EveryDayReturnRecordFragment extends BaseFragment implements SwipeR
         mStringCallBack = new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                if (mIsLoadMore) {
+                    mPageIndex--;
+                    mRecyclerView.loadMoreComplete();
+                } else {
+                    mSwipRefreshLayout.setRefreshing(false);
+                }
+                ToastUtils.showShort(mActivity, R.string.wlqqsb);
             }
 
             @Override
