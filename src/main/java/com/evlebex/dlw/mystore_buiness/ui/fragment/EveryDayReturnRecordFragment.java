@@ -145,6 +145,7 @@ public class EveryDayReturnRecordFragment extends BaseFragment implements SwipeR
                             mWcoinAdapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onError(null, e, id);
                         }
 
                         break;
