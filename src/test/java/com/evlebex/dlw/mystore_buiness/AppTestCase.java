@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,6 +116,22 @@ public abstract class AppTestCase {
         final Dispatcher http = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
         waitFor(() -> http.runningCallsCount() + http.queuedCallsCount() == 0);
         idle();
+    }
+
+    /** repeats the step until the app says that a request failed (R.string.wlqqsb) */
+    protected static void failed(Runnable step) throws Exception {
+        waitFor(() -> {
+            step.run();
+            return RuntimeEnvironment.getApplication().getString(R.string.wlqqsb).equals(ShadowToast.getTextOfLatestToast());
+        });
+    }
+
+    /** with the stand-in down the step's request fails and the app says so; then a fresh stand-in answers */
+    protected void failsWhileServerDown(Runnable step) throws Exception {
+        settle();
+        server.stop();
+        failed(step);
+        startServer();
     }
 
     /** the last shown dialog that holds the view, or null */

@@ -2,7 +2,6 @@ package com.evlebex.dlw.mystore_buiness.ui.activity;
 
 import static com.evlebex.dlw.mystore_buiness.ui.activity.RealNameAuthTest.set;
 import static com.evlebex.dlw.mystore_buiness.ui.activity.RealNameAuthTest.text;
-import static com.evlebex.dlw.mystore_buiness.ui.fragment.HomepageFragmentTest.failed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -80,10 +79,7 @@ public class FinanceTest extends AppTestCase {
         FinancialRecordActivity1 f = start(FinancialRecordActivity1.class);
         final ListView lv = f.findViewById(R.id.lv);
         waitFor(() -> lv.getCount() == 10);
-        settle();
-        server.stop();
-        failed(() -> lv.setSelection(9));
-        startServer();
+        failsWhileServerDown(() -> lv.setSelection(9));
         waitFor(() -> {
             lv.setSelection(9);
             return lv.getCount() == 12;

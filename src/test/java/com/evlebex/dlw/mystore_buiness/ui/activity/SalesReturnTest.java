@@ -1,6 +1,5 @@
 package com.evlebex.dlw.mystore_buiness.ui.activity;
 
-import static com.evlebex.dlw.mystore_buiness.ui.fragment.HomepageFragmentTest.failed;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.Fragment;
@@ -56,10 +55,7 @@ public class SalesReturnTest extends AppTestCase {
         waitFor(() -> coins.getAdapter().getItemCount() == 10);
         idle();
         assertEquals("+2" + a.getString(R.string.ge), ((TextView) coins.getChildAt(0).findViewById(R.id.tv_num)).getText());
-        settle();
-        server.stop();
-        failed(() -> coins.scrollToPosition(9));
-        startServer();
+        failsWhileServerDown(() -> coins.scrollToPosition(9));
         coins.scrollToPosition(0);
         idle();
         coins.scrollToPosition(9);

@@ -148,11 +148,7 @@ public class StoreMessageTest extends AppTestCase {
         assertEquals("3" + s.getString(R.string.zhan), text(s, R.id.num));
 
         type(s, R.id.et_name, "好味小厨南山店");
-        server.stop();
-        ShadowToast.reset();
-        s.findViewById(R.id.btn).performClick();
-        waitFor(() -> s.getString(R.string.wlqqsb).equals(ShadowToast.getTextOfLatestToast()));
-        startServer();
+        failsWhileServerDown(() -> s.findViewById(R.id.btn).performClick());
         s.findViewById(R.id.btn).performClick();
         waitFor(() -> "好味小厨南山店".equals(server.store("1001").get("StoreName")));
         Map<String, Object> now = server.store("1001");
@@ -246,7 +242,7 @@ public class StoreMessageTest extends AppTestCase {
         loggedInAs(MERCHANT, MERCHANT_PSW);
         server.stop();
         final StoreMessageActivity offline = start(StoreMessageActivity.class);
-        waitFor(() -> offline.getString(R.string.wlqqsb).equals(ShadowToast.getTextOfLatestToast()));
+        failed(() -> { });
         offline.findViewById(R.id.dprz).performClick();
         assertNull(shadowOf(offline).getNextStartedActivity());
         startServer();

@@ -25,7 +25,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,18 +79,7 @@ public class HomepageFragmentTest extends AppTestCase {
 
     /** with the server down a load-more fails and says so; then the server is back */
     private void loadMoreFails(ListView l) throws Exception {
-        settle();
-        server.stop();
-        failed(() -> l.setSelection(l.getCount() - 1));
-        startServer();
-    }
-
-    /** repeats the step until the failed-request toast shows */
-    public static void failed(Runnable step) throws Exception {
-        waitFor(() -> {
-            step.run();
-            return RuntimeEnvironment.getApplication().getString(R.string.wlqqsb).equals(ShadowToast.getTextOfLatestToast());
-        });
+        failsWhileServerDown(() -> l.setSelection(l.getCount() - 1));
     }
 
     private static void refresh(View root, ListView l, int page, int all) throws Exception {

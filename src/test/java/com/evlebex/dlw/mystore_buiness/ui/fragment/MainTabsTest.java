@@ -27,10 +27,7 @@ public class MainTabsTest extends AppTestCase {
         MainActivity main = tab(1);
         final ListView lv = fragment(main, FindFragment.class).getView().findViewById(R.id.lv);
         waitFor(() -> lv.getCount() == 10);
-        settle();
-        server.stop();
-        HomepageFragmentTest.failed(() -> lv.setSelection(9));
-        startServer();
+        failsWhileServerDown(() -> lv.setSelection(9));
         waitFor(() -> {
             lv.setSelection(9);
             return lv.getCount() == 11;
