@@ -167,6 +167,7 @@ public class NewestActivity extends BaseActivity{
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onError(null, e, id);
                         }
                         break;
                 }
