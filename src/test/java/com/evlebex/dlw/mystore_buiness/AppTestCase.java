@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.evlebex.dlw.mystore_buiness.util.SpUtil;
 
@@ -116,6 +117,14 @@ public abstract class AppTestCase {
         final Dispatcher http = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
         waitFor(() -> http.runningCallsCount() + http.queuedCallsCount() == 0);
         idle();
+    }
+
+    /** scrolls the list to its last row until the load-mores have brought count rows */
+    protected static void loadMore(ListView l, int count) throws Exception {
+        waitFor(() -> {
+            l.setSelection(l.getCount() - 1);
+            return l.getCount() == count;
+        });
     }
 
     /** repeats the step until the app says that a request failed (R.string.wlqqsb) */

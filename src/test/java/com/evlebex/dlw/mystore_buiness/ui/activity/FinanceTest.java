@@ -80,10 +80,7 @@ public class FinanceTest extends AppTestCase {
         final ListView lv = f.findViewById(R.id.lv);
         waitFor(() -> lv.getCount() == 10);
         failsWhileServerDown(() -> lv.setSelection(9));
-        waitFor(() -> {
-            lv.setSelection(9);
-            return lv.getCount() == 12;
-        });
+        loadMore(lv, 12);
         Field more = RefreshLayout.class.getDeclaredField("mLoadMoreEnable");
         more.setAccessible(true);
         assertFalse(more.getBoolean(f.findViewById(R.id.refeshLayout)));

@@ -70,13 +70,6 @@ public class HomepageFragmentTest extends AppTestCase {
         if (!row.performClick()) l.performItemClick(row, i, l.getItemIdAtPosition(i));
     }
 
-    private static void loadMore(ListView l, int count) throws Exception {
-        waitFor(() -> {
-            l.setSelection(l.getCount() - 1);
-            return l.getCount() == count;
-        });
-    }
-
     /** with the server down a load-more fails and says so; then the server is back */
     private void loadMoreFails(ListView l) throws Exception {
         failsWhileServerDown(() -> l.setSelection(l.getCount() - 1));

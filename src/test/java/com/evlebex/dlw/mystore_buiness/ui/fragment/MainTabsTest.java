@@ -28,10 +28,7 @@ public class MainTabsTest extends AppTestCase {
         final ListView lv = fragment(main, FindFragment.class).getView().findViewById(R.id.lv);
         waitFor(() -> lv.getCount() == 10);
         failsWhileServerDown(() -> lv.setSelection(9));
-        waitFor(() -> {
-            lv.setSelection(9);
-            return lv.getCount() == 11;
-        });
+        loadMore(lv, 11);
         View row = lv.getAdapter().getView(1, null, lv);
         assertEquals("夏季饮品销售技巧", ((TextView) row.findViewById(R.id.tv)).getText().toString());
         assertEquals("2天前", ((TextView) row.findViewById(R.id.time)).getText().toString());
