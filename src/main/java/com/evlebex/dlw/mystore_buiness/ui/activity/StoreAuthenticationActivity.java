@@ -186,7 +186,7 @@ public class StoreAuthenticationActivity extends BaseActivity {
                             if (json != null) {
                                 ToastUtils.showShort(StoreAuthenticationActivity.this, json.optString("msg"));
                                 if (json.optBoolean("succ")) {
-                                    com.evlebex.dlw.mystore_buiness.util.MessageManager.getInstance().sendMessage(4, new Object());
+                                    MessageManager.getInstance().sendMessage(4, new Object());
                                     finish();
                                 }
                             }
