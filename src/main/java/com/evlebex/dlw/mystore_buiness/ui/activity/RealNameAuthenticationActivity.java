@@ -94,20 +94,20 @@ public class RealNameAuthenticationActivity extends BaseActivity{
         findViewById(R.id.grxx).setVisibility(View.GONE);
         findViewById(R.id.wxts).setVisibility(View.GONE);
         ((EditText)findViewById(R.id.et_realname)).setText(mRealNameAuthenticationJson.optString("RealName"));
-        ((EditText)findViewById(R.id.et_realname)).setEnabled(false);
+        findViewById(R.id.et_realname).setEnabled(false);
 
         ((EditText)findViewById(R.id.et_id)).setText(mRealNameAuthenticationJson.optString("IdNo"));
-        ((EditText)findViewById(R.id.et_id)).setEnabled(false);
+        findViewById(R.id.et_id).setEnabled(false);
 
         ((EditText)findViewById(R.id.kuyh)).setText(mRealNameAuthenticationJson.optString("BankAccount"));
-        ((EditText)findViewById(R.id.kuyh)).setEnabled(false);
+        findViewById(R.id.kuyh).setEnabled(false);
 
         ((EditText)findViewById(R.id.khyh)).setText(mRealNameAuthenticationJson.optString("BankName"));
-        ((EditText)findViewById(R.id.khyh)).setEnabled(false);
+        findViewById(R.id.khyh).setEnabled(false);
 
 
         ((EditText)findViewById(R.id.khzh)).setText(mRealNameAuthenticationJson.optString("Subbranch"));
-        ((EditText)findViewById(R.id.khzh)).setEnabled(false);
+        findViewById(R.id.khzh).setEnabled(false);
     }
 
     private void setUi1() {

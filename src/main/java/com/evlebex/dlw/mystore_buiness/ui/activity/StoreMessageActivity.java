@@ -533,13 +533,13 @@ public class StoreMessageActivity extends BaseActivity {
                     if ("0".equals(mStoreJson.optString("Status"))) {
                         findViewById(R.id.dprz).setEnabled(false);
                         findViewById(R.id.btn).setEnabled(false);
-                        ((Button) findViewById(R.id.btn)).setBackgroundColor(Color.parseColor("#cccccc"));
+                        findViewById(R.id.btn).setBackgroundColor(Color.parseColor("#cccccc"));
                         ((Button) findViewById(R.id.btn)).setText(R.string.skz);
                     } else {
                         findViewById(R.id.btn).setEnabled(true);
                         findViewById(R.id.dprz).setEnabled(true);
                         ((Button) findViewById(R.id.btn)).setText(R.string.tj);
-                        ((Button) findViewById(R.id.btn)).setBackgroundColor(Color.parseColor("#F94C48"));
+                        findViewById(R.id.btn).setBackgroundColor(Color.parseColor("#F94C48"));
                         // Status "-1" additionally shows the error block.
                         if ("-1".equals(mStoreJson.optString("Status"))) {
                             findViewById(R.id.ll_error).setVisibility(View.VISIBLE);

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 
 import com.evlebex.dlw.mystore_buiness.R;
 import com.evlebex.dlw.mystore_buiness.base.BaseActivity;
@@ -31,7 +30,7 @@ public class WithdrawalActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_withdrawal);
-        ((RelativeLayout) findViewById(R.id.titlebar)).setBackgroundColor(Color.WHITE);
+        findViewById(R.id.titlebar).setBackgroundColor(Color.WHITE);
         setTitleBar(R.string.yetx);
 
         initStringCallBack();
