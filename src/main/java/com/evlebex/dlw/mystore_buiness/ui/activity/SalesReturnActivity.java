@@ -134,7 +134,7 @@ public class SalesReturnActivity extends BaseActivity {
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator linePagerIndicator = new LinePagerIndicator(context);
-                linePagerIndicator.setMode(1);
+                linePagerIndicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
                 linePagerIndicator.setLineHeight(2);
                 linePagerIndicator.setColors(Color.parseColor("#DEAD64"));
                 return linePagerIndicator;
@@ -213,12 +213,10 @@ public class SalesReturnActivity extends BaseActivity {
 
         /**
          * 得到每个item
-         *
-         * @param arg0 position
          */
         @Override
-        public Fragment getItem(int arg0) {
-            return fragmentsList.get(arg0);
+        public Fragment getItem(int position) {
+            return fragmentsList.get(position);
         }
 
         @Override
