@@ -24,7 +24,7 @@ import java.lang.reflect.Field;
 
 import billing.PayClient;
 
-// Job 16: finance records and balance (message 14), load-more, withdraw (message 7), recharge from the finance screen (message 8).
+// Finance records and balance (message 14), load-more, withdraw (message 7), recharge from the finance screen (message 8).
 public class FinanceTest extends AppTestCase {
 
     @After

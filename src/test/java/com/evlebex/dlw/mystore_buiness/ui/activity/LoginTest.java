@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import and.utils.data.file2io2data.SharedUtils;
 
-// Jobs 2-4 from the login screen: login checks and role, register (code, countdown, message 2), reset password.
+// From the login screen: login checks and role, register (code, countdown, message 2), reset password.
 public class LoginTest extends AppTestCase {
 
     private static final String NEW = "13500135000";

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import and.utils.data.file2io2data.SharedUtils;
 
-// Job 5: silent re-login (failure logs out), account-status tip, update check, back key asks before leaving.
+// Main screen: silent re-login (failure logs out), account-status tip, update check, back key asks before leaving.
 public class MainTest extends AppTestCase {
 
     @Test

@@ -12,7 +12,7 @@ import com.evlebex.dlw.mystore_buiness.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-// Job 15: real-name authentication from the home header: status from the server's record, field checks, submit.
+// Real-name authentication from the home header: status from the server's record, field checks, submit.
 public class RealNameAuthTest extends AppTestCase {
 
     @Test

@@ -16,7 +16,7 @@ import com.evlebex.dlw.mystore_buiness.ui.fragment.WcoinDetailRecordFragment;
 
 import org.junit.Test;
 
-// Job 12: cash-back totals, daily and W-coin records (paged), explanation page; the older twin's totals.
+// Cash-back totals, daily and W-coin records (paged), explanation page; the older twin's totals.
 public class SalesReturnTest extends AppTestCase {
 
     private String toGo(android.app.Activity a) {

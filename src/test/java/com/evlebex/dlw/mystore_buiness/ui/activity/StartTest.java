@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import and.utils.data.file2io2data.SharedUtils;
 
-// Job 1 (and the README's start): the launcher of a new install opens the login screen; the merchant logs in.
+// The start (also the README's): the launcher of a new install opens the login screen; the merchant logs in.
 public class StartTest extends AppTestCase {
 
     @Test

@@ -33,7 +33,7 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.Map;
 
-// Jobs 13 and 14: store details (form, pickers, photos, checks, submit, preview) and store authentication.
+// Store details (form, pickers, photos, checks, submit, preview) and store authentication.
 public class StoreMessageTest extends AppTestCase {
     private static final String AREA = "广东省深圳市南山区";
 

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import and.utils.data.file2io2data.SharedUtils;
 
-// Job 19 (HTML pages: MainTabsTest): a web page from a URL; its LogOut link logs out to StartActivity and closes MainActivity (message 0).
+// Web pages (HTML pages: MainTabsTest): a web page from a URL; its LogOut link logs out to StartActivity and closes MainActivity (message 0).
 public class WebviewTest extends AppTestCase {
 
     @Test

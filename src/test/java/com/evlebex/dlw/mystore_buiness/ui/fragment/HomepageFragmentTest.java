@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-// Jobs 6-11: the home tab and the screens it opens (news list, orders, order detail, store QR code, customers).
+// The home tab and the screens it opens (news list, orders, order detail, store QR code, customers).
 public class HomepageFragmentTest extends AppTestCase {
     private MainActivity main;
     private View v;

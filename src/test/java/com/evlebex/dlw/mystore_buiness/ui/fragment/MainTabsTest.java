@@ -19,7 +19,7 @@ import com.evlebex.dlw.mystore_buiness.ui.activity.WebviewActivity;
 
 import org.junit.Test;
 
-// Jobs 17 and 18: the find tab's discover list and its articles; the me tab's pages.
+// The find tab's discover list and its articles; the me tab's pages.
 public class MainTabsTest extends AppTestCase {
 
     @Test
