@@ -166,17 +166,17 @@ public class PlatformServer {
             case "/app/getappvision": return new LinkedHashMap<>((Map<String, Object>) db.get("app"));
             case "/business/getstoreorder": return storeOrders(q);
             case "/business/updateorderstatus": return updateOrderStatus(q);
-            case "/api/businessapi/getstoreinfo": return storeInfo(g(q, "userId"));
-            case "/business/getbuinessrange": return districts(g(q, "address"));
+            case "/api/businessapi/getstoreinfo": return storeInfo(param(q, "userId"));
+            case "/business/getbuinessrange": return districts(param(q, "address"));
             case "/business/poststoreedit": return storeEdit(q);
             case "/business/storeauth": return storeAuth(q);
             case "/api/uploadapi/postuploadfile": return upload(q);
             case "/home/customerpagedata": return customers(q);
             case "/finance/withdrawcashdetail": return withdraw(q);
-            case "/business/getuserwdetails": return cashBackSummary(g(q, "userId"));
-            case "/business/getbackhistorybyuserid": return list(rows("cashback", "UserId", g(q, "userId")), q, "CreateTime");
-            case "/business/getwcoinhistorybyuserid": return list(rows("wcoins", "UserId", g(q, "userId")), q, "CreateTime");
-            case "/api/member/getuserrealnameauth": return orNull(copy(find("realNameAuth", "UserId", g(q, "userId"))));
+            case "/business/getuserwdetails": return cashBackSummary(param(q, "userId"));
+            case "/business/getbackhistorybyuserid": return list(rows("cashback", "UserId", param(q, "userId")), q, "CreateTime");
+            case "/business/getwcoinhistorybyuserid": return list(rows("wcoins", "UserId", param(q, "userId")), q, "CreateTime");
+            case "/api/member/getuserrealnameauth": return orNull(copy(find("realNameAuth", "UserId", param(q, "userId"))));
             case "/api/member/postadduserrealnameauth": return realNameAuth(q);
             case "/news/index": return helpPage();
             case "/account/logout": return html("退出登录", "<p>您已退出登录</p>");
@@ -197,13 +197,13 @@ public class PlatformServer {
     // ---- members ----
 
     private Object login(Map<String, String> q) {
-        Map<String, Object> m = find("members", "Name", g(q, "Name"));
-        if (m == null || !str(m, "Password").equals(g(q, "Password"))) return obj("Suc", false, "Msg", "用户名或密码错误", "Model", null);
+        Map<String, Object> m = find("members", "Name", param(q, "Name"));
+        if (m == null || !str(m, "Password").equals(param(q, "Password"))) return obj("Suc", false, "Msg", "用户名或密码错误", "Model", null);
         return obj("Suc", true, "Msg", "登录成功", "Model", memberView(m));
     }
 
     private Object sendCode(Map<String, String> q) {
-        String mobile = g(q, "Entryway"), purpose = g(q, "Type");
+        String mobile = param(q, "Entryway"), purpose = param(q, "Type");
         boolean known = find("members", "Name", mobile) != null;
         if (!mobile.matches("1\\d{10}")) return msg(false, "手机号码格式不正确");
         if ("1".equals(purpose) && known) return msg(false, "该手机号已注册");
@@ -221,11 +221,11 @@ public class PlatformServer {
     }
 
     private Object register(Map<String, String> q) {
-        String name = g(q, "Name"), password = g(q, "Password"), role = g(q, "Role");
+        String name = param(q, "Name"), password = param(q, "Password"), role = param(q, "Role");
         String error = find("members", "Name", name) != null ? "该手机号已注册"
                 : password.isEmpty() ? "密码不能为空"
                 : !((Map<String, Object>) db.get("roles")).containsKey(role) ? "角色不存在"
-                : !useCode(name, "1", g(q, "Code")) ? "验证码错误" : null;
+                : !useCode(name, "1", param(q, "Code")) ? "验证码错误" : null;
         if (error != null) return obj("Suc", false, "Msg", error, "Model", null);
         Map<String, Object> m = obj("Id", nextId("members"), "Name", name, "Password", password, "Role", Long.valueOf(role),
                 "Status", 0L, "Remark", "", "Balance", 0.0);
@@ -234,11 +234,11 @@ public class PlatformServer {
     }
 
     private Object findPassword(Map<String, String> q) {
-        String name = g(q, "Name"), password = g(q, "Password");
+        String name = param(q, "Name"), password = param(q, "Password");
         Map<String, Object> m = find("members", "Name", name);
         if (m == null) return msg(false, "该手机号未注册");
         if (password.isEmpty()) return msg(false, "密码不能为空");
-        if (!useCode(name, "4", g(q, "Code"))) return msg(false, "验证码错误");
+        if (!useCode(name, "4", param(q, "Code"))) return msg(false, "验证码错误");
         m.put("Password", password);
         return msg(true, "密码重置成功");
     }
@@ -253,7 +253,7 @@ public class PlatformServer {
     // ---- orders, customers ----
 
     private Object storeOrders(Map<String, String> q) {
-        Map<String, Object> store = find("stores", "UserId", g(q, "userid"));
+        Map<String, Object> store = find("stores", "UserId", param(q, "userid"));
         List<Object> page = list(store == null ? new ArrayList<Map<String, Object>>() : rows("orders", "StoreId", str(store, "Id")), q, null);
         for (Object o : page) {
             Map<String, Object> order = (Map<String, Object>) o;
@@ -266,8 +266,8 @@ public class PlatformServer {
     }
 
     private Object updateOrderStatus(Map<String, String> q) {
-        Map<String, Object> order = find("orders", "Id", g(q, "id"));
-        String status = g(q, "status");
+        Map<String, Object> order = find("orders", "Id", param(q, "id"));
+        String status = param(q, "status");
         if (order == null) return msg(false, "订单不存在");
         if (!((Map<String, Object>) db.get("orderStatus")).containsKey(status)) return msg(false, "订单状态不正确");
         if ("3".equals(status) && !"2".equals(str(order, "Status"))) return msg(false, "该订单不是待确认订单");
@@ -277,7 +277,7 @@ public class PlatformServer {
 
     /** The store's customers; visit count and last visit come from their paid orders at the store. */
     private Object customers(Map<String, String> q) {
-        String storeId = g(q, "storeId");
+        String storeId = param(q, "storeId");
         List<Map<String, Object>> result = new ArrayList<>();
         for (Map<String, Object> c : rows("customers", "StoreId", storeId)) {
             long times = 0, last = (Long) c.get("Time");
@@ -312,15 +312,15 @@ public class PlatformServer {
 
     /** "1" when the member's store is created or changed, "0" when refused. */
     private Object storeEdit(Map<String, String> q) {
-        String userId = g(q, "UserId"), id = g(q, "Id");
+        String userId = param(q, "UserId"), id = param(q, "Id");
         Map<String, Object> member = find("members", "Id", userId), store = find("stores", "UserId", userId);
-        if (member == null || !"2".equals(str(member, "Role")) || g(q, "StoreName").isEmpty()
-                || find("districts", "BusinessId", g(q, "BusinessId")) == null
+        if (member == null || !"2".equals(str(member, "Role")) || param(q, "StoreName").isEmpty()
+                || find("districts", "BusinessId", param(q, "BusinessId")) == null
                 || !id.isEmpty() && (store == null || !id.equals(str(store, "Id")))) return "0";
         Map<String, Object> numbers;
         try {
-            numbers = obj("StoreType", Long.valueOf(g(q, "StoreType")), "Discount", Long.valueOf(g(q, "Discount")),
-                    "Lati", finite(Double.parseDouble(g(q, "Lati"))), "Long", finite(Double.parseDouble(g(q, "Long"))));
+            numbers = obj("StoreType", Long.valueOf(param(q, "StoreType")), "Discount", Long.valueOf(param(q, "Discount")),
+                    "Lati", finite(Double.parseDouble(param(q, "Lati"))), "Long", finite(Double.parseDouble(param(q, "Long"))));
         } catch (NumberFormatException e) {
             return "0";
         }
@@ -333,7 +333,7 @@ public class PlatformServer {
             if (auth != null) store.putAll(auth);
         }
         for (String k : new String[]{"StoreName", "BusinessId", "Start", "Stop", "Mobile", "AreaCode", "AreaName", "Address", "ImgUrl"}) {
-            store.put(k, g(q, k));
+            store.put(k, param(q, k));
         }
         store.putAll(numbers);
         return "1";
@@ -341,13 +341,13 @@ public class PlatformServer {
 
     /** For a store not yet created, the authentication is kept for the member who uploaded the licence. */
     private Object storeAuth(Map<String, String> q) {
-        Map<String, Object> store = find("stores", "Id", g(q, "Id"));
-        String owner = uploadedBy.get(key(g(q, "BusinessLicense")));
+        Map<String, Object> store = find("stores", "Id", param(q, "Id"));
+        String owner = uploadedBy.get(key(param(q, "BusinessLicense")));
         if (store == null && (owner == null || find("stores", "UserId", owner) != null)) return msg(false, "店铺不存在，请先提交店铺信息");
         Map<String, Object> auth = obj("IsAuth", 0L);
         for (String k : new String[]{"RealName", "IDNo", "BusinessLicense"}) {
-            if (g(q, k).isEmpty()) return msg(false, "认证资料不完整");
-            auth.put(k, g(q, k));
+            if (param(q, k).isEmpty()) return msg(false, "认证资料不完整");
+            auth.put(k, param(q, k));
         }
         if (store == null) pendingAuth.put(owner, auth);
         else store.putAll(auth);
@@ -357,17 +357,17 @@ public class PlatformServer {
     private Object upload(Map<String, String> q) {
         byte[] data;
         try {
-            data = Base64.getMimeDecoder().decode(g(q, "FileData"));
+            data = Base64.getMimeDecoder().decode(param(q, "FileData"));
         } catch (IllegalArgumentException e) {
             data = new byte[0];
         }
         if (data.length == 0) return obj("succ", false, "msg", "文件内容为空", "Model", null);
-        String name = g(q, "FileName").replaceAll("[^\\w.-]", "_");
+        String name = param(q, "FileName").replaceAll("[^\\w.-]", "_");
         String ext = name.contains(".") ? name.substring(name.lastIndexOf('.')).toLowerCase(Locale.ROOT) : ".jpg";
-        String path = "Upload/" + ("0".equals(g(q, "Source")) ? "Store/" : "File/")
+        String path = "Upload/" + ("0".equals(param(q, "Source")) ? "Store/" : "File/")
                 + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "/" + (++uploads) + ext;
         files.put(key(path), data);
-        if (!g(q, "MemberId").isEmpty()) uploadedBy.put(key(path), g(q, "MemberId"));
+        if (!param(q, "MemberId").isEmpty()) uploadedBy.put(key(path), param(q, "MemberId"));
         return obj("succ", true, "msg", "上传成功", "Model", obj("FileName", name, "FilePath", path, "FileSize", (long) data.length));
     }
 
@@ -380,17 +380,17 @@ public class PlatformServer {
     }
 
     private Object withdraw(Map<String, String> q) {
-        Map<String, Object> m = find("members", "Id", g(q, "MemberId"));
+        Map<String, Object> m = find("members", "Id", param(q, "MemberId"));
         double amount;
         try {
-            amount = Double.parseDouble(g(q, "Quota"));
+            amount = Double.parseDouble(param(q, "Quota"));
         } catch (NumberFormatException e) {
             amount = 0;
         }
-        String bank = g(q, "BankName"), account = g(q, "BankAcount");
+        String bank = param(q, "BankName"), account = param(q, "BankAcount");
         if (m == null) return msg(false, "用户不存在");
         if (!(amount > 0)) return msg(false, "提现金额不正确");
-        if (bank.isEmpty() || account.isEmpty() || g(q, "Holders").isEmpty()) return msg(false, "收款信息不完整");
+        if (bank.isEmpty() || account.isEmpty() || param(q, "Holders").isEmpty()) return msg(false, "收款信息不完整");
         if (amount > num(m, "Balance")) return msg(false, "余额不足");
         m.put("Balance", round(num(m, "Balance") - amount));
         table("finance").add(obj("Id", nextId("finance"), "MemberId", m.get("Id"), "Quota", -round(amount),
@@ -442,12 +442,12 @@ public class PlatformServer {
     }
 
     private Object realNameAuth(Map<String, String> q) {
-        String userId = g(q, "UserId");
+        String userId = param(q, "UserId");
         if (find("members", "Id", userId) == null) return msg(false, "用户不存在");
         Map<String, Object> record = obj("UserId", userId);
         for (String k : new String[]{"RealName", "IdNo", "BankAccount", "BankName", "Subbranch"}) {
-            if (g(q, k).isEmpty()) return msg(false, "认证资料不完整");
-            record.put(k, g(q, k));
+            if (param(q, k).isEmpty()) return msg(false, "认证资料不完整");
+            record.put(k, param(q, k));
         }
         Map<String, Object> old = find("realNameAuth", "UserId", userId);
         if (old != null && !"-1".equals(str(old, "Status"))) {
@@ -533,8 +533,8 @@ public class PlatformServer {
     private static List<Object> list(List<Map<String, Object>> rows, Map<String, String> q, String timeKey) {
         List<Map<String, Object>> sorted = new ArrayList<>(rows);
         Collections.sort(sorted, (a, b) -> Long.compare((Long) b.get("Time"), (Long) a.get("Time")));
-        int page = Math.max(1, toInt(g(q, "page").isEmpty() ? g(q, "pageIndex") : g(q, "page"), 1));
-        int size = Math.max(1, toInt(g(q, "pageSize"), 10));
+        int page = Math.max(1, toInt(param(q, "page").isEmpty() ? param(q, "pageIndex") : param(q, "page"), 1));
+        int size = Math.max(1, toInt(param(q, "pageSize"), 10));
         List<Object> result = new ArrayList<>();
         for (int i = (page - 1) * size; i < Math.min(sorted.size(), page * size); i++) {
             Map<String, Object> r = copy(sorted.get(i));
@@ -562,7 +562,7 @@ public class PlatformServer {
 
     private static Map<String, Object> msg(boolean ok, String text) { return obj("succ", ok, "msg", text); }
 
-    private static String g(Map<String, String> q, String k) {
+    private static String param(Map<String, String> q, String k) {
         String v = q.get(k);
         return v == null ? "" : v.trim();
     }
